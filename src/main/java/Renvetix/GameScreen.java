@@ -110,9 +110,9 @@ class GameScreen extends Canvas
 
 	public void paint(Graphics g)
 	{
-		// Nothing is drawn until game.times exceeds 1, so a freshly entered state shows the
+		// Nothing is drawn until game.stateTicks exceeds 1, so a freshly entered state shows the
 		// previous frame for its first tick.
-		if (game.times > 1)
+		if (game.stateTicks > 1)
 		{
 			switch (game.state)
 			{
@@ -126,11 +126,11 @@ class GameScreen extends Canvas
 				// Countdown before the race
 				case 3:
 					drawTrack(g, game.race);
-					if (game.times >= 120)
+					if (game.stateTicks >= 120)
 						drawMenuLabel(g, 1);
-					else if (game.times >= 90)
+					else if (game.stateTicks >= 90)
 						drawMenuLabel(g, 2);
-					else if (game.times >= 60)
+					else if (game.stateTicks >= 60)
 						drawMenuLabel(g, 3);
 					break;
 				// Race
@@ -148,7 +148,7 @@ class GameScreen extends Canvas
 
 					if (game.mode == 1)
 					{
-						if (game.times / 8 % 2 == 0)
+						if (game.stateTicks / 8 % 2 == 0)
 						{
 							g.setClip(0, 0, screenWidth, screenHeight);
 							g.setColor(255, 255, 255);
@@ -157,11 +157,11 @@ class GameScreen extends Canvas
 						}
 					}
 
-					if (game.times < 30)
+					if (game.stateTicks < 30)
 						drawMenuLabel(g, 0);
 
 					if (game.race.ghosts[0].energy < 99 && game.race.ghosts[0].energy > 0)
-						if ((game.times >> 2) % 2 == 0)
+						if ((game.stateTicks >> 2) % 2 == 0)
 							drawMenuLabel(g, 4);
 					break;
 				// Main menu
@@ -182,8 +182,8 @@ class GameScreen extends Canvas
 						textOffset += 16 * 5;
 					}
 					// The sine is shifted right 9 bits to give a small horizontal bounce for the
-					// arrows; game.times<<4 sets how fast it cycles.
-					int bounce = Trig.sin(game.times << 4) >> 9;
+					// arrows; game.stateTicks<<4 sets how fast it cycles.
+					int bounce = Trig.sin(game.stateTicks << 4) >> 9;
 
 					g.setClip(0, screenHeight / 2, screenWidth, screenHeight / 2);
 					g.drawString("Arcade", getWidth() / 2, textOffset, Graphics.TOP | Graphics.HCENTER);
@@ -248,7 +248,7 @@ class GameScreen extends Canvas
 					{
 						int frame;
 						if (game.lane == i)
-							frame = game.times / 10 % 8;
+							frame = game.stateTicks / 10 % 8;
 						else
 							frame = 2;
 						int csx, csy;
@@ -274,7 +274,7 @@ class GameScreen extends Canvas
 					int textOffset2 = screenHeight / 2 - game.menuIndex * 16 - game.scrollOffset;
 					if (textOffset2 < screenHeight / 2 - 32)
 						textOffset2 += 16 * 5;
-					int bounce2 = Trig.sin(game.times << 4) >> 9;
+					int bounce2 = Trig.sin(game.stateTicks << 4) >> 9;
 					g.drawString("Continue", getWidth() / 2, textOffset2, Graphics.TOP | Graphics.HCENTER);
 					textOffset2 += 16;
 					if (textOffset2 > screenHeight / 2 + 40)
@@ -293,35 +293,35 @@ class GameScreen extends Canvas
 					fillScreen(g, 0, 0, 0);
 
 					g.setClip(offsetX, offsetY, 96, 65);
-					if (game.times < 44)
+					if (game.stateTicks < 44)
 						g.drawImage(introImage, offsetX, offsetY-65, 20);
-					if (game.times >= 44 && game.times < 49)
+					if (game.stateTicks >= 44 && game.stateTicks < 49)
 						g.drawImage(introImage, offsetX, offsetY, 20);
-					if (game.times >= 49 && game.times < 66)
+					if (game.stateTicks >= 49 && game.stateTicks < 66)
 						g.drawImage(introImage, offsetX, offsetY-65, 20);
-					if (game.times >= 66 && game.times < 71)
+					if (game.stateTicks >= 66 && game.stateTicks < 71)
 						g.drawImage(introImage, offsetX, offsetY, 20);
-					if (game.times >= 71 && game.times < 110)
+					if (game.stateTicks >= 71 && game.stateTicks < 110)
 						g.drawImage(introImage, offsetX, offsetY-65, 20);
-					if (game.times >= 110 && game.times < 176)
+					if (game.stateTicks >= 110 && game.stateTicks < 176)
 						g.drawImage(introImage, offsetX, offsetY-65-65, 20);
 					// Over these 200 ticks the intro image scrolls one pixel per tick. At 376 it
 					// holds the final position, offsetY+15.
-					if (game.times >= 176 && game.times < 376)
-						g.drawImage(introImage, offsetX-96, offsetY-185+(game.times-176), 20);
-					if (game.times >= 376 && game.times < 418)
+					if (game.stateTicks >= 176 && game.stateTicks < 376)
+						g.drawImage(introImage, offsetX-96, offsetY-185+(game.stateTicks-176), 20);
+					if (game.stateTicks >= 376 && game.stateTicks < 418)
 						g.drawImage(introImage, offsetX-96, offsetY-185+200, 20);
-					if (game.times >= 418 && game.times < 462)
+					if (game.stateTicks >= 418 && game.stateTicks < 462)
 					{
 						// Alternates the logo with a white screen every tick, making a 44-tick
 						// flash.
-						if (game.times % 2 == 0)
+						if (game.stateTicks % 2 == 0)
 							g.drawImage(logoImage, offsetX, offsetY, 20);
 						else
 							fillScreen(g, 255, 255, 255);
 					}
-					if (game.times >= 462 && game.times < 480)
-						g.drawImage(logoImage, offsetX, offsetY-(game.times-462), 20);
+					if (game.stateTicks >= 462 && game.stateTicks < 480)
+						g.drawImage(logoImage, offsetX, offsetY-(game.stateTicks-462), 20);
 					break;
 				// Race finished
 				case 10:
@@ -376,9 +376,9 @@ class GameScreen extends Canvas
 					g.setClip(0, 0, screenWidth, screenHeight);
 					g.drawString("CONTINUE", getWidth() / 2, 7, Graphics.TOP | Graphics.HCENTER);
 					g.drawString("Credits" + game.remaining, getWidth() / 2, screenHeight-13, Graphics.TOP | Graphics.HCENTER);
-					// Counts down from 9, one step every 33 ticks. Once game.times reaches 330 the
+					// Counts down from 9, one step every 33 ticks. Once game.stateTicks reaches 330 the
 					// value falls below 1, and drawPositionBadge then has no entry for it.
-					drawPositionBadge(g, screenWidth / 2, (screenHeight - 12) / 2 - 3, 9-game.times / 33);
+					drawPositionBadge(g, screenWidth / 2, (screenHeight - 12) / 2 - 3, 9-game.stateTicks / 33);
 					break;
 				case 14:
 					fillScreen(g, 0, 0, 0);
@@ -446,7 +446,7 @@ class GameScreen extends Canvas
 					g.setClip(offsetX + viewOffsetX, offsetY + viewOffsetY, viewWidth, viewHeight);
 					g.drawImage(coursesImage, offsetX + viewOffsetX - viewX, offsetY + viewOffsetY - viewY, 20);
 
-					int lx = Trig.sin(game.times << 4) >> 9;
+					int lx = Trig.sin(game.stateTicks << 4) >> 9;
 					g.setClip(offsetX + 5 + lx, screenHeight - 8, 7, 7);
 					// The left arrow uses a different sprite when there is no lower level, and the
 					// right arrow does the same when level equals maxLevel.
@@ -454,7 +454,7 @@ class GameScreen extends Canvas
 						g.drawImage(coursesImage, offsetX + 5 + lx - 2, screenHeight - 8 - 7, 20);
 					else
 						g.drawImage(coursesImage, offsetX + 5 + lx - 19, screenHeight - 8 - 7, 20);
-					lx = 83 - (Trig.sin(game.times << 4) >> 9);
+					lx = 83 - (Trig.sin(game.stateTicks << 4) >> 9);
 					g.setClip(offsetX + lx, screenHeight - 8, 7, 7);
 					if (game.level < game.maxLevel)
 						g.drawImage(coursesImage, offsetX + lx - 9, screenHeight - 8 - 7, 20);
@@ -497,7 +497,7 @@ class GameScreen extends Canvas
 						// The records list scrolls up one pixel per tick, with entries 30 pixels
 						// apart. Only rows inside the window are drawn, and the title bar is
 						// painted over them afterwards.
-						int textOffsetY = screenHeight + 5 + i * 30 - game.times;
+						int textOffsetY = screenHeight + 5 + i * 30 - game.stateTicks;
 						if (textOffsetY > -25 && textOffsetY < screenHeight)
 						{
 							g.setColor(209, 237, 20);
@@ -531,7 +531,7 @@ class GameScreen extends Canvas
 					g.setFont(titleFont);
 					// The credits scroll up one pixel per tick, starting 20 pixels below the
 					// screen.
-					int creditsOffset = screenHeight + 20 - game.times;
+					int creditsOffset = screenHeight + 20 - game.stateTicks;
 					g.drawString("Renvetix", getWidth() / 2, creditsOffset, Graphics.TOP | Graphics.HCENTER);
 					g.setColor(255, 164, 0);
 					g.drawString("Programming", getWidth() / 2, creditsOffset + 30, Graphics.TOP | Graphics.HCENTER);
@@ -546,15 +546,15 @@ class GameScreen extends Canvas
 					break;
 				// Ending
 				case 20:
-					if (game.times < 100)
+					if (game.stateTicks < 100)
 					{
 						// A single white flash is shown on tick 26, and the scene appears from
 						// tick 28 on.
-						if (game.times == 26)
+						if (game.stateTicks == 26)
 							fillScreen(g, 255, 255, 255);
 						else
 							fillScreen(g, 0, 0, 0);
-						if (game.times > 27)
+						if (game.stateTicks > 27)
 						{
 							g.setClip(offsetX, offsetY-20, 98, 75);
 							g.drawImage(endingImage, offsetX-1-27, offsetY-20, 20);
@@ -562,8 +562,8 @@ class GameScreen extends Canvas
 						int currentY;
 						// The ship rises 2 pixels per tick for 25 ticks and then stops 50 pixels
 						// above its start.
-						if (game.times < 25)
-							currentY = offsetY + 65 - 2*game.times;
+						if (game.stateTicks < 25)
+							currentY = offsetY + 65 - 2*game.stateTicks;
 						else
 							currentY = offsetY + 65 - 25 * 2;
 						g.setClip((screenWidth-26)/2, currentY, 26, 65-10);
@@ -665,6 +665,9 @@ class GameScreen extends Canvas
 	{}
 
 	public void reset()
+	{}
+
+	public void playSound(int _sound, int _repeat)
 	{}
 
 	/**
@@ -958,7 +961,7 @@ class GameScreen extends Canvas
 			}
 
 		// The player's ship blinks during the countdown
-		if (game.state != 3 || game.times > 60 || (game.times / 4 % 2 == 0))
+		if (game.state != 3 || game.stateTicks > 60 || (game.stateTicks / 4 % 2 == 0))
 			drawCar(g, track.ghosts[0], viewX, viewY);
 
 		for (int i = 1; i < track.ghostCount; i++)

@@ -88,7 +88,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     public static int lastTime;
     
     public static String[] names;
-    public static int[] times;
+    public static int[] bestTimes;
     public static byte[] ranks;
     
     Random random;
@@ -127,11 +127,10 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
         // built from these same string literals.
         if (label == "Ok") {
             char[] chars = new char[3];
-            nameField.getChars(chars);
-            // getChars copies at most three characters into a fixed array of three, so a shorter
-            // entry leaves NUL characters in the saved name.
-            names[level] = (new String(chars)).toUpperCase();
-            times[level] = lastTime;
+            // getChars copies at most three characters; only the ones it reports make the name.
+            int length = nameField.getChars(chars);
+            names[level] = (new String(chars, 0, length)).toUpperCase();
+            bestTimes[level] = lastTime;
             ranks[level] = (byte) lane;
 
             display.setCurrent(gameCanvas);
@@ -155,6 +154,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
 
     protected void destroyApp(boolean cnd) {
         saveRecords();
+        loopThread = null;
         System.gc();
         notifyDestroyed();
     }
@@ -163,7 +163,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
 
         long t;
 
-        // Setting loopThread to null is the only way this loop ends; destroyApp does not do it.
+        // Setting loopThread to null, as destroyApp does, is the only way this loop ends.
         while (loopThread != null) {
             t = System.currentTimeMillis();
             // UPDATE GAME.
@@ -453,7 +453,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                                 if (mode == 2) {
                                     // A lap time below the stored one for this level goes to name
                                     // entry; otherwise the record is kept.
-                                    if (lastTime < times[level]) {
+                                    if (lastTime < bestTimes[level]) {
                                         setState(STATE_LOSE);
                                     } else {
                                         setState(STATE_WIN);
@@ -490,10 +490,10 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     // position is 1-based; STATE_WIN advances the level only when it is 1.
                     position = race.ghosts[0].racerId + 1;
                     lastTime = race.ghosts[0].bestLapTime;
-                    // Only the demo mode keeps the Track alive here; every other mode frees it
-                    // before leaving.
-                    if (mode == 1) {
-                        if (lastTime < times[level]) {
+                    // Practice, which runs until its energy is gone, goes to the lap record check
+                    // and keeps the Track alive here; every other mode frees it before leaving.
+                    if (mode == 2) {
+                        if (lastTime < bestTimes[level]) {
                             setState(STATE_LOSE);
                         } else {
                             setState(STATE_WIN);
@@ -546,7 +546,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.unloadSelectResults();
                     gameCanvas.input.clear();
                     // Same lap-record check as after quitting from the pause menu.
-                    if (lastTime < times[level]) {
+                    if (lastTime < bestTimes[level]) {
                         setState(STATE_LOSE);
                     } else {
                         setState(STATE_WIN);
@@ -722,7 +722,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
         byte[] data = null;
         DataInputStream dis;
         names = new String[12];
-        times = new int[12];
+        bestTimes = new int[12];
         ranks = new byte[12];
         try {
             RecordStore store = RecordStore.openRecordStore(SAVE_STORE_NAME, true);
@@ -732,7 +732,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 System.out.println("Warning! Default setting...");
                 for (int i = 0; i < 12; i++) {
                     names[i] = "M J";
-                    times[i] = 2 * 60000;
+                    bestTimes[i] = 2 * 60000;
                     ranks[i] = (byte) (i % 9);
                 }
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
@@ -742,7 +742,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 dout.writeInt(maxLevel);
                 for (int i = 0; i < 12; i++) {
                     dout.writeUTF(names[i]);
-                    dout.writeInt(times[i]);
+                    dout.writeInt(bestTimes[i]);
                     dout.writeByte(ranks[i]);
                 }
                 dout.flush();
@@ -759,7 +759,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 maxLevel = dis.readInt();
                 for (int i = 0; i < 12; i++) {
                     names[i] = dis.readUTF();
-                    times[i] = dis.readInt();
+                    bestTimes[i] = dis.readInt();
                     ranks[i] = dis.readByte();
                 }
             }
@@ -782,7 +782,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             dout.writeInt(maxLevel);
             for (int i = 0; i < 12; i++) {
                 dout.writeUTF(names[i]);
-                dout.writeInt(times[i]);
+                dout.writeInt(bestTimes[i]);
                 dout.writeByte(ranks[i]);
             }            
             dout.flush();

@@ -310,13 +310,13 @@ public class Track {
     }
 
     // Grid slot positions around the center of the last zone
-    public int gridX(int idx) {
+    public int startTileX(int idx) {
         // Even indexes sit 5 to the left of the centre and odd indexes 7 to the right. Each row
         // pair is 10 lower, so index 3 is at (cx + 7, cy + 2).
         return zoneCenters[zoneCount - 1][0] - 5 + 12 * (idx % 2);
     }
 
-    public int gridY(int idx) {
+    public int startTileY(int idx) {
         return zoneCenters[zoneCount - 1][1] - 8 + 10 * (idx / 2);
     }
 
@@ -378,8 +378,8 @@ public class Track {
                 zoneCenters[car.waypointIndex][0] - car.tileX);
         // A probe point is placed a short way along the target direction. Only when it lands on
         // walkable ground is the angle swept.
-        int checkX = car.worldX + (Trig.cos(targetAngle) << 3);
-        int checkY = car.worldY - (Trig.sin(targetAngle) << 3);
+        int checkX = car.worldX + (Trig.sin(targetAngle) << 3);
+        int checkY = car.worldY - (Trig.cos(targetAngle) << 3);
 
         if(isWalkable(checkX, checkY) || hasAlternatives) {
             // The angle difference is wrapped into -128..128 to choose the side to sweep.
@@ -403,8 +403,8 @@ public class Track {
                         targetAngle += 256;
                     }
 
-                    checkX = car.worldX + (Trig.cos(targetAngle) << 1);
-                    checkY = car.worldY - (Trig.sin(targetAngle) << 1);
+                    checkX = car.worldX + (Trig.sin(targetAngle) << 1);
+                    checkY = car.worldY - (Trig.cos(targetAngle) << 1);
 
                     if(!isWalkable(checkX, checkY)) {
                         break;
@@ -415,8 +415,8 @@ public class Track {
             if(angleError < 0) {
                 while(true) {
                     targetAngle = (targetAngle + 8) % 256;
-                    checkX = car.worldX + (Trig.cos(targetAngle) << 1);
-                    checkY = car.worldY - (Trig.sin(targetAngle) << 1);
+                    checkX = car.worldX + (Trig.sin(targetAngle) << 1);
+                    checkY = car.worldY - (Trig.cos(targetAngle) << 1);
 
                     if(!isWalkable(checkX, checkY)) {
                         break;

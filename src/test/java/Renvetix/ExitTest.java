@@ -1,0 +1,28 @@
+package Renvetix;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+
+    /** The MIDlet is destroyed, and its records read back hold what was saved on the way out. */
+    static void assertSavedAndDestroyed(RenvetixMain game) {
+        Player.waitFor("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != game && game.loopThread == null, 3000);
+        game.maxLevel = 0;
+        RenvetixMain.names[5] = "";
+        game.loadRecords();
+        assertEquals(4, game.maxLevel);
+        assertEquals("EXT", RenvetixMain.names[5]);
+    }
+
+    @Test
+    public void theExitEntrySavesTheRecordsAndDestroysTheMidlet() {
+        Player.toMenu();
+        Player.game.maxLevel = 4;
+        RenvetixMain.names[5] = "EXT";
+        Player.menu(4);
+        assertSavedAndDestroyed(Player.game);
+    }
+}
