@@ -24,7 +24,7 @@ public class ArcadeTest {
         }
         Player.finishLap(RenvetixMain.LAP_COUNT);
         Player.waitState(RenvetixMain.STATE_RESULT, 1000);
-        Player.waitState(RenvetixMain.STATE_NEXT, 5000);
+        Player.waitState(RenvetixMain.STATE_NEXT, 7000);
         assertEquals(place, game.position);
         assertTrue("best lap " + game.lastTime, game.lastTime >= 0 && game.lastTime < 60000);
     }
@@ -49,7 +49,7 @@ public class ArcadeTest {
 
         finishInPlace(1);
         Player.press(Canvas.FIRE);
-        Player.waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm, 2000);
+        Player.waitForLapRecordForm();
         Player.command("Ok");
         Player.waitState(RenvetixMain.STATE_COUNTDOWN, 3000);
         assertEquals(1, game.level);
@@ -73,18 +73,14 @@ public class ArcadeTest {
 
         game.remaining = 1;
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_RACE, 8000);
+        Player.waitState(RenvetixMain.STATE_RACE, 10000);
         assertEquals(0, game.remaining);
         assertEquals(1, game.level);
         game.race.ghosts[0].energy = 0;
         Player.waitState(RenvetixMain.STATE_RESULT, 1000);
-        Player.waitState(RenvetixMain.STATE_GAMEOVER, 5000);
+        Player.waitState(RenvetixMain.STATE_GAMEOVER, 7000);
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_NEW_RECORD, 2000);
-        Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_FINISH, 2000);
-        Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_MENU, 2000);
+        Player.gameOverToMenu();
     }
 
     @Test

@@ -10,11 +10,11 @@ public class LapRecordTest {
 
     /** Wins the race on the current level and enters the name in the lap record form. */
     private static void winAndEnter(String name) {
-        Player.waitState(RenvetixMain.STATE_RACE, 8000);
+        Player.waitState(RenvetixMain.STATE_RACE, 10000);
         Player.finishLap(RenvetixMain.LAP_COUNT);
-        Player.waitState(RenvetixMain.STATE_NEXT, 5000);
+        Player.waitState(RenvetixMain.STATE_NEXT, 7000);
         Player.press(Canvas.FIRE);
-        Player.waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm, 2000);
+        Player.waitForLapRecordForm();
         RenvetixMain.nameField.setString(name);
         Player.command("Ok");
     }

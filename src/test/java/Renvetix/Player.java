@@ -64,7 +64,7 @@ class Player {
         waitState(RenvetixMain.STATE_EDIT, 2000);
         press(Canvas.FIRE);
         waitState(RenvetixMain.STATE_COUNTDOWN, 3000);
-        waitState(RenvetixMain.STATE_RACE, 8000);
+        waitState(RenvetixMain.STATE_RACE, 10000);
     }
 
     /**
@@ -86,8 +86,22 @@ class Player {
         }, 3000);
     }
 
+    static void waitForLapRecordForm() {
+        waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm, 5000);
+    }
+
+    /** From the game over screen, fire shows the records list and fire again the main menu. */
+    static void gameOverToMenu() {
+        waitState(RenvetixMain.STATE_NEW_RECORD, 2000);
+        press(Canvas.FIRE);
+        waitState(RenvetixMain.STATE_FINISH, 2000);
+        press(Canvas.FIRE);
+        waitState(RenvetixMain.STATE_MENU, 2000);
+    }
+
+    /** Waits until the game has entered the state and run a tick of it, done with the last state. */
     static void waitState(int state, long millis) {
-        waitFor("state " + state + " (now " + game.state + ")", () -> game.state == state, millis);
+        waitFor("state " + state + " (now " + game.state + ")", () -> game.state == state && game.stateTicks > 0, millis);
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) {

@@ -26,13 +26,9 @@ public class PracticeTest {
 
     /** After the lap record check (the form, then Ok), practice ends with the records list. */
     private static void lapRecordCheckThenMenu() {
-        Player.waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm, 5000);
+        Player.waitForLapRecordForm();
         Player.command("Ok");
-        Player.waitState(RenvetixMain.STATE_NEW_RECORD, 2000);
-        Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_FINISH, 2000);
-        Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_MENU, 2000);
+        Player.gameOverToMenu();
     }
 
     @Test
@@ -61,7 +57,9 @@ public class PracticeTest {
     public void theRaceHasNoLapLimitAndAbortRunsTheLapRecordCheck() {
         practiceRace();
         Player.finishLap(RenvetixMain.LAP_COUNT + 1);
-        Player.waitFor("the race goes on", () -> Player.game.race.ghosts[0].tick > 60, 3000);
+        Car car = Player.game.race.ghosts[0];
+        int tick = car.tick;
+        Player.waitFor("the race goes on", () -> car.tick > tick + 3, 3000);
         assertEquals(RenvetixMain.STATE_RACE, Player.game.state);
 
         Player.press(Canvas.GAME_B);

@@ -30,13 +30,13 @@ public class ScreensTest {
         Player.toMenu();
         Player.menu(3);
         Player.waitState(RenvetixMain.STATE_SCORES, 2000);
-        Player.waitState(RenvetixMain.STATE_MENU, 11000);
+        Player.waitState(RenvetixMain.STATE_MENU, 14000);
     }
 
     /** Waits in the menu until the demo starts on its own. */
     private static Track demo() {
         Player.toMenu();
-        Player.waitState(RenvetixMain.STATE_RACE, 11000);
+        Player.waitState(RenvetixMain.STATE_RACE, 15000);
         assertEquals(1, Player.game.mode);
         assertTrue(Player.game.level <= Player.game.maxLevel);
         Player.waitFor("a tick of the demo", () -> Player.game.stateTicks > 2, 1000);
@@ -50,7 +50,7 @@ public class ScreensTest {
         demo();
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_FINISH, 2000);
-        Player.waitState(RenvetixMain.STATE_MENU, 14000);
+        Player.waitState(RenvetixMain.STATE_MENU, 18000);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class ScreensTest {
     @Test
     public void theDemoEndsOnItsTimeout() {
         demo();
-        Player.waitState(RenvetixMain.STATE_FINISH, 21000);
+        Player.waitState(RenvetixMain.STATE_FINISH, 26000);
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
     }

@@ -37,6 +37,20 @@ public class TrackTest {
         return false;
     }
 
+    @Test
+    public void aiCarsHeadStraightForAWaypointWithFreeRoadAhead() {
+        // On layout 0 the road at (60, 20) runs on to the right, with wall 8 pixels above.
+        Track track = new Track(0, 0);
+        Car car = car(track);
+        car.tileX = 60;
+        car.tileY = 20;
+        car.worldX = 60 << 10;
+        car.worldY = 20 << 10;
+        car.waypointIndex = 1;
+        int[] waypoint = track.zoneCenters[1];
+        assertEquals(Trig.angle(20 - waypoint[1], waypoint[0] - 60), track.chooseDirection(car));
+    }
+
     /** A fresh track's player car, driven here without the canvas that a player's car reports to. */
     private static Car car(Track track) {
         Car car = track.ghosts[0];
@@ -50,6 +64,28 @@ public class TrackTest {
         track.targetTimers[0] = (byte) kind;
         car.update(keys, track);
         assertEquals("the pickup is used up", 0, track.targetTimers[0]);
+    }
+
+    @Test
+    public void rightTurnsClockwiseLeftTurnsBackAndDownBrakesIntoAReverseAtHalfTheTopSpeed() {
+        Track track = new Track(0, 0);
+        Car car = car(track);
+        int heading = car.heading;
+        KeyState keys = new KeyState();
+        keys.right = true;
+        car.update(keys, track);
+        assertEquals((heading - Car.TURN_RATES[car.type] - 4 + 256) % 256, car.heading);
+        keys.clear();
+        keys.left = true;
+        car.update(keys, track);
+        assertEquals(heading, car.heading);
+
+        keys.clear();
+        keys.down = true;
+        for (int tick = 0; tick < 40; tick++) {
+            car.update(keys, track);
+        }
+        assertEquals(-(Car.MAX_SPEEDS[car.type] + 4) >> 1, car.speed);
     }
 
     @Test
