@@ -7,6 +7,12 @@ import org.microemu.MIDletBridge;
 
 public class ExitTest {
 
+    /** Progress that only a save on the way out can keep. */
+    static void makeProgress(RenvetixMain game) {
+        game.maxLevel = 4;
+        RenvetixMain.names[5] = "EXT";
+    }
+
     /** The MIDlet is destroyed, and its records read back hold what was saved on the way out. */
     static void assertSavedAndDestroyed(RenvetixMain game) {
         Player.waitFor("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != game && game.loopThread == null, 3000);
@@ -20,8 +26,7 @@ public class ExitTest {
     @Test
     public void theExitEntrySavesTheRecordsAndDestroysTheMidlet() {
         Player.toMenu();
-        Player.game.maxLevel = 4;
-        RenvetixMain.names[5] = "EXT";
+        makeProgress(Player.game);
         Player.menu(4);
         assertSavedAndDestroyed(Player.game);
     }

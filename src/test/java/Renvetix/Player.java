@@ -50,7 +50,7 @@ class Player {
         game.commandAction(new Command(label, Command.OK, 1), RenvetixMain.display.getCurrent());
     }
 
-    /** From the main menu, moves down to an entry and picks it. */
+    /** From the top of the main or the pause menu, moves down to an entry and picks it. */
     static void menu(int entry) {
         for (int i = 0; i < entry; i++) {
             press(Canvas.DOWN);

@@ -9,8 +9,7 @@ public class SalirTest {
         Player.toMenu();
         Player.menu(0);
         Player.waitState(RenvetixMain.STATE_EDIT, 2000);
-        Player.game.maxLevel = 4;
-        RenvetixMain.names[5] = "EXT";
+        ExitTest.makeProgress(Player.game);
         Player.command("Salir");
         ExitTest.assertSavedAndDestroyed(Player.game);
     }
