@@ -413,8 +413,8 @@ public class Car {
     // Overlap is tested as a square box of COLLISION_DISTANCE on each axis.
     if((Math.abs(dx) < COLLISION_DISTANCE) && (Math.abs(dy) < COLLISION_DISTANCE)) {
 
-      // Push both cars apart
-      if(dy >= dx) {
+      // Push both cars apart on the axis they are farther apart on
+      if(Math.abs(dy) >= Math.abs(dx)) {
         // Each car is pushed half the overlap, so together they end about COLLISION_DISTANCE
         // apart.
         int shift = ((COLLISION_DISTANCE - Math.abs(this.worldY - rival.worldY)) >> 1);
@@ -431,7 +431,7 @@ public class Car {
         rival.speed = tmp;
       }
       
-      if(dx >= dy) {
+      if(Math.abs(dx) > Math.abs(dy)) {
         int shift = ((COLLISION_DISTANCE - Math.abs(this.worldX - rival.worldX)) >> 1);
         if(this.worldX < rival.worldX) {
           moveTo(this.worldX - shift, this.worldY, track);

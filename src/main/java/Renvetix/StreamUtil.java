@@ -8,14 +8,20 @@ public class StreamUtil {
 
     /**
      * A single read call fills up to len bytes. All exceptions are ignored, so a failed read
-     * leaves the buffer as it was.
+     * leaves the buffer as it was; the stream is closed either way.
      */
     static void readFully(InputStream in, byte[] buf, int len) {
         try {
             in.read(buf, 0, len);
-            in.close();
         }
         catch(Exception e) {
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch(Exception e) {
+            }
         }
     }
 }

@@ -17,7 +17,7 @@ public class TileMap {
 	Image buffer;
 	Graphics graphics;
 	
-	byte[] cellCache;
+	int[] cellCache;
 	int[] colCache;
 	int[] rowCache;
 	int viewCols, viewRows, firstCol, firstRow;
@@ -34,7 +34,7 @@ public class TileMap {
 		// tiles on both edges fit; e.g. width 176 gives 23 columns.
 		viewCols = vwidth / 8 + ((vwidth % 8 == 0) ? 1 : 2);
 		viewRows = vheight / 8 + ((vheight % 8 == 0) ? 1 : 2);
-		cellCache = new byte[viewCols * viewRows];
+		cellCache = new int[viewCols * viewRows];
 		colCache = new int[viewCols];
 		rowCache = new int[viewRows];
 		buffer = Image.createImage(viewCols*8, viewRows*8);
@@ -53,9 +53,10 @@ public class TileMap {
 		firstCol = 0;
 		firstRow = 0;
 		
-		// -1 marks every cache entry stale so the first redraw paints all cells.
+		// 256, which no tile byte holds, marks every cache entry stale so the first redraw paints
+		// all cells.
 		for (int i=0; i<cellCache.length; i++) {
-			cellCache[i] = -1;
+			cellCache[i] = 256;
 		}
 		for (int i=0; i<colCache.length; i++) {
 			colCache[i] = -1;

@@ -341,8 +341,8 @@ public class Track {
             absY = mapHeight - 1;
         }
 
-        // These tile values block movement. Every other value, including the clamped edge tiles,
-        // is walkable.
+        // True means blocked: these tile values are open road, and every other value, including
+        // the clamped edge tiles, blocks movement.
         switch (tiles[absY * mapWidth + absX]) {
         case 1:
         case 3:
@@ -376,8 +376,8 @@ public class Track {
         boolean hasAlternatives = false;
         int targetAngle = Trig.angle(car.tileY - zoneCenters[car.waypointIndex][1],
                 zoneCenters[car.waypointIndex][0] - car.tileX);
-        // A probe point is placed a short way along the target direction. Only when it lands on
-        // walkable ground is the angle swept.
+        // A probe point is placed a short way along the target direction. Only when it lands on a
+        // blocked tile is the angle swept.
         int checkX = car.worldX + (Trig.sin(targetAngle) << 3);
         int checkY = car.worldY - (Trig.cos(targetAngle) << 3);
 
@@ -394,8 +394,8 @@ public class Track {
             }
 
             if(angleError >= 0) {
-                // The angle steps by 8 on the chosen side until the close probe hits a blocked
-                // tile. If the car is surrounded by open ground, this loop does not end.
+                // The angle steps by 8 toward the car's heading until the close probe finds open
+                // road, which a car standing on road always has within reach.
                 while(true) {
                     targetAngle -= 8;
 

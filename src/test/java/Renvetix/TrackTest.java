@@ -173,8 +173,17 @@ public class TrackTest {
         a.collide(b, track);
         assertEquals(Car.MAX_ENERGY - Car.COLLISION_DAMAGE[3], a.energy);
         assertEquals(Car.MAX_ENERGY - Car.COLLISION_DAMAGE[4], b.energy);
-        assertFalse("pushed apart", Math.abs(a.worldX - b.worldX) < Car.COLLISION_DISTANCE
-                && Math.abs(a.worldY - b.worldY) < Car.COLLISION_DISTANCE);
+        assertTrue("pushed apart sideways", b.worldX - a.worldX >= Car.COLLISION_DISTANCE);
+        assertEquals("on the axis they met", b.worldY, a.worldY);
+
+        // Equal offsets push on one axis and swap the speeds once.
+        a.speed = 3;
+        b.speed = 0;
+        b.worldX = a.worldX + 1024;
+        b.worldY = a.worldY + 1024;
+        a.collide(b, track);
+        assertEquals(0, a.speed);
+        assertEquals(3, b.speed);
 
         a.energy = b.energy = 100;
         b.shieldTimer = 10;
