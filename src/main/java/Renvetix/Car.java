@@ -369,15 +369,14 @@ public class Car {
     if(newY < 0) newY = 0;
     if(newY >  track.mapHeight << 13)  newY = track.mapHeight << 13;
 
-    // isWalkable true means blocked; sliding is tried on each axis separately so cars glide along
-    // walls.
-    if(track.isWalkable(newX, worldY)) {
+    // Sliding is tried on each axis separately so cars glide along walls.
+    if(track.isBlocked(newX, worldY)) {
       // Blocked on the X axis: move on Y only
       worldX = worldX;
       worldY = newY;
       collided = true;
     }
-    else if(track.isWalkable(worldX, newY)) {
+    else if(track.isBlocked(worldX, newY)) {
       // Blocked on the Y axis: move on X only
       worldX = newX;
       worldY = worldY;
@@ -389,7 +388,7 @@ public class Car {
     }
 
     // Still blocked: undo the move and bounce back
-    if(track.isWalkable(worldX, worldY)) {
+    if(track.isBlocked(worldX, worldY)) {
       // If even the slide is blocked, the position is restored and speed reversed at a quarter,
       // e.g. 6 becomes -2.
       worldX = initX;

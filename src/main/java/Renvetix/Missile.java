@@ -92,9 +92,8 @@ public class Missile {
     if(newY < 0) alive = false;
     if(newY >  track.mapHeight << 13) alive = false;
 
-    // isWalkable returning true means the spot is blocked here; the missile stops without moving
-    // into it.
-    if(track.isWalkable(newX, newY)) {
+    // The missile stops without moving into a blocked spot.
+    if(track.isBlocked(newX, newY)) {
       die = true;
     }
     else {

@@ -320,10 +320,10 @@ public class Track {
         return zoneCenters[zoneCount - 1][1] - 8 + 10 * (idx / 2);
     }
 
-    public boolean isWalkable(int screenX, int screenY) {
+    public boolean isBlocked(int worldX, int worldY) {
         // Coordinates are fixed point, one tile is 1 << 13 units
-        int absX = screenX >> 13;
-        int absY = screenY >> 13;
+        int absX = worldX >> 13;
+        int absY = worldY >> 13;
 
         if(absX < 0) {
             absX = 0;
@@ -381,7 +381,7 @@ public class Track {
         int checkX = car.worldX + (Trig.sin(targetAngle) << 3);
         int checkY = car.worldY - (Trig.cos(targetAngle) << 3);
 
-        if(isWalkable(checkX, checkY) || hasAlternatives) {
+        if(isBlocked(checkX, checkY) || hasAlternatives) {
             // The angle difference is wrapped into -128..128 to choose the side to sweep.
             int angleError = targetAngle - car.heading;
 
@@ -406,7 +406,7 @@ public class Track {
                     checkX = car.worldX + (Trig.sin(targetAngle) << 1);
                     checkY = car.worldY - (Trig.cos(targetAngle) << 1);
 
-                    if(!isWalkable(checkX, checkY)) {
+                    if(!isBlocked(checkX, checkY)) {
                         break;
                     }
                 }
@@ -418,7 +418,7 @@ public class Track {
                     checkX = car.worldX + (Trig.sin(targetAngle) << 1);
                     checkY = car.worldY - (Trig.cos(targetAngle) << 1);
 
-                    if(!isWalkable(checkX, checkY)) {
+                    if(!isBlocked(checkX, checkY)) {
                         break;
                     }
                 }
