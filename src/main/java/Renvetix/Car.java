@@ -188,11 +188,11 @@ public class Car {
     moveTo(worldX + (deltaX), worldY - deltaY, track);
 
     // Check for pickups
-    for (int p = 0; p < 3; p++) {
+    for (int p = 0; p < Track.PICKUP_COUNT; p++) {
       // Pickups are matched on 8-tile blocks, so the car triggers it anywhere within that block.
-      if (((tileX >> 3) == track.targetX[p])
-        && ((tileY >> 3) == track.targetY[p])) {
-        switch (track.targetTimers[p]) {
+      if (((tileX >> 3) == track.pickupX[p])
+        && ((tileY >> 3) == track.pickupY[p])) {
+        switch (track.pickupTypes[p]) {
           case 1: // Boost
             boostTick = Car.BOOST_DURATION;
             if (isPlayer) {
@@ -224,8 +224,8 @@ public class Car {
             }
             break;
         }
-        // Clearing the timer hides the pickup and stops it firing again on the next tick.
-        track.targetTimers[p] = 0; // Hide the pickup
+        // Clearing the type hides the pickup and stops it firing again on the next tick.
+        track.pickupTypes[p] = 0; // Hide the pickup
       }
     }
 

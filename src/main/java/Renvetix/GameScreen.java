@@ -941,22 +941,22 @@ class GameScreen extends Canvas
 		tileLayer.scrollTo(viewX, viewY);
 		tileLayer.paint(g);
 
-		for (int i = 0; i < 3; i++)
-			if (track.targetTimers[i] != 0)
+		for (int i = 0; i < Track.PICKUP_COUNT; i++)
+			if (track.pickupTypes[i] != 0)
 			{
 				// Only the right and bottom edges are tested; sprites off the left or top are left
 				// to the clip, which has a negative origin there.
-				if (2 - viewX + track.targetX[i] * 8 < screenWidth && 2 - viewY + track.targetY[i] * 8 < screenHeight)
+				if (2 - viewX + track.pickupX[i] * 8 < screenWidth && 2 - viewY + track.pickupY[i] * 8 < screenHeight)
 				{
-					g.setClip(2 - viewX + track.targetX[i] * 8, 2 - viewY + track.targetY[i] * 8, 8, 8);
-					// Each target is drawn twice, a shadow offset by 2 pixels and then the sprite
-					// itself, with the animation frame chosen by its timer.
-					g.drawImage(miscImage, -22 - viewX + track.targetX[i] * 8 - track.targetTimers[i] * 8, 2 - viewY + track.targetY[i] * 8 - 8, 20);
+					g.setClip(2 - viewX + track.pickupX[i] * 8, 2 - viewY + track.pickupY[i] * 8, 8, 8);
+					// Each pickup is drawn twice, a shadow offset by 2 pixels and then the sprite
+					// itself, with the sprite chosen by its type.
+					g.drawImage(miscImage, -22 - viewX + track.pickupX[i] * 8 - track.pickupTypes[i] * 8, 2 - viewY + track.pickupY[i] * 8 - 8, 20);
 				}
-				if (0 - viewX + track.targetX[i] * 8 < screenWidth && 0 - viewY + track.targetY[i] * 8 < screenHeight)
+				if (0 - viewX + track.pickupX[i] * 8 < screenWidth && 0 - viewY + track.pickupY[i] * 8 < screenHeight)
 				{
-					g.setClip(0 - viewX + track.targetX[i] * 8, 0 - viewY + track.targetY[i] * 8, 8, 8);
-					g.drawImage(miscImage, 8 - viewX + track.targetX[i] * 8 - track.targetTimers[i] * 8, 0 - viewY + track.targetY[i] * 8 - 8, 20);
+					g.setClip(0 - viewX + track.pickupX[i] * 8, 0 - viewY + track.pickupY[i] * 8, 8, 8);
+					g.drawImage(miscImage, 8 - viewX + track.pickupX[i] * 8 - track.pickupTypes[i] * 8, 0 - viewY + track.pickupY[i] * 8 - 8, 20);
 				}
 			}
 

@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class Track {
     public static final int MAX_DIST_SQUARED    = 1024;
-    public static final int TARGET_COUNT        = 3;
+    public static final int PICKUP_COUNT        = 3;
     public static final int BULLET_COUNT        = 5;
 
     public static final int STATE_SCATTER       = 1;
@@ -90,9 +90,9 @@ public class Track {
     Missile[] bullets;
 
     public byte[] tiles;
-    public byte[] targetX;
-    public byte[] targetY;
-    public byte[] targetTimers;
+    public byte[] pickupX;
+    public byte[] pickupY;
+    public byte[] pickupTypes;
     
     public int level;
     public int mapWidth;
@@ -199,12 +199,12 @@ public class Track {
         }
 
         ghosts[0].isPlayer = true;
-        targetX = new byte[TARGET_COUNT];
-        targetY = new byte[TARGET_COUNT];
-        targetTimers = new byte[TARGET_COUNT];
+        pickupX = new byte[PICKUP_COUNT];
+        pickupY = new byte[PICKUP_COUNT];
+        pickupTypes = new byte[PICKUP_COUNT];
 
-        for(int t = 0; t < TARGET_COUNT; t++) {
-            targetTimers[t] = 0;
+        for(int t = 0; t < PICKUP_COUNT; t++) {
+            pickupTypes[t] = 0;
         }
 
         bullets = new Missile[BULLET_COUNT];
@@ -286,19 +286,19 @@ public class Track {
             }
         }
         
-        // Target slots with a zero timer are placed again on a random tile of value 1, kept at
+        // Pickup slots with a zero type are placed again on a random tile of value 1, kept at
         // least 2 tiles from each edge. This needs mapWidth and mapHeight above 4, and at least
         // one such tile inside that area, or the loop never ends.
-        for(int t = 0; t < TARGET_COUNT; t++) {
-            if(targetTimers[t] == 0) {
+        for(int t = 0; t < PICKUP_COUNT; t++) {
+            if(pickupTypes[t] == 0) {
                 do {
-                    targetX[t] = (byte) (2 + Math.abs(random.nextInt()) % (mapWidth - 4));
-                    targetY[t] = (byte) (2 + Math.abs(random.nextInt()) % (mapHeight - 4));
+                    pickupX[t] = (byte) (2 + Math.abs(random.nextInt()) % (mapWidth - 4));
+                    pickupY[t] = (byte) (2 + Math.abs(random.nextInt()) % (mapHeight - 4));
 
-                } while(tiles[targetX[t] + targetY[t] * mapWidth] != 1);
+                } while(tiles[pickupX[t] + pickupY[t] * mapWidth] != 1);
 
-                // The new timer is a value from 1 to 4.
-                targetTimers[t] = (byte) (1 + Math.abs(random.nextInt()) % 4);
+                // The new type is a value from 1 to 4: boost, energy, shield or missile.
+                pickupTypes[t] = (byte) (1 + Math.abs(random.nextInt()) % 4);
             }
         }
 
@@ -473,9 +473,9 @@ public class Track {
 
         startAngles = null;
         ghosts = null;
-        targetX = null;
-        targetY = null;
-        targetTimers = null;
+        pickupX = null;
+        pickupY = null;
+        pickupTypes = null;
 
         for(int b = 0; b < bullets.length; b++) {
             bullets[b] = null;

@@ -59,11 +59,11 @@ public class TrackTest {
     }
 
     private static void pickUp(Track track, Car car, int kind, KeyState keys) {
-        track.targetX[0] = (byte) (car.tileX >> 3);
-        track.targetY[0] = (byte) (car.tileY >> 3);
-        track.targetTimers[0] = (byte) kind;
+        track.pickupX[0] = (byte) (car.tileX >> 3);
+        track.pickupY[0] = (byte) (car.tileY >> 3);
+        track.pickupTypes[0] = (byte) kind;
         car.update(keys, track);
-        assertEquals("the pickup is used up", 0, track.targetTimers[0]);
+        assertEquals("the pickup is used up", 0, track.pickupTypes[0]);
     }
 
     @Test
