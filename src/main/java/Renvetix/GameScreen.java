@@ -215,17 +215,17 @@ class GameScreen extends Canvas
 					g.drawImage(selectImage, offsetX, offsetY, 20);
 
 					int cx, cy;
-					// Lanes 0 to 3 are taken from the top row of the select sheet starting at
-					// x=62, and lanes 4 and up from the row at y=64 starting at x=2, with
+					// Ships 0 to 3 are taken from the top row of the select sheet starting at
+					// x=62, and ships 4 and up from the row at y=64 starting at x=2, with
 					// portraits 33 pixels apart.
-					if (game.lane < 4)
+					if (game.ship < 4)
 					{
-						cx = 62 + 33 * game.lane;
+						cx = 62 + 33 * game.ship;
 						cy = 6;
 					}
 					else
 					{
-						cx = 2 + 33 * (game.lane - 4);
+						cx = 2 + 33 * (game.ship - 4);
 						cy = 64;
 					}
 					g.setClip(offsetX + 62, offsetY + 6, 32, 57);
@@ -236,18 +236,18 @@ class GameScreen extends Canvas
 					// Each stat bar comes from a strip of 6-pixel columns starting at x=168 in the
 					// select sheet. The column used is 4 minus the stat, so stat 4 uses column 0
 					// and stat 0 uses column 4.
-					g.drawImage(selectImage, offsetX + 42 - 168 - 6 * (4-Car.MAX_SPEEDS[game.lane]), offsetY + 20 - 62, 20);
+					g.drawImage(selectImage, offsetX + 42 - 168 - 6 * (4-Car.MAX_SPEEDS[game.ship]), offsetY + 20 - 62, 20);
 					g.setClip(offsetX + 48, offsetY + 20 + 2, 5, 34);
-					g.drawImage(selectImage, offsetX + 48 - 168 - 6 * (4-Car.TURN_RATES[game.lane]), offsetY + 20 - 62, 20);
+					g.drawImage(selectImage, offsetX + 48 - 168 - 6 * (4-Car.TURN_RATES[game.ship]), offsetY + 20 - 62, 20);
 					g.setClip(offsetX + 54, offsetY + 20 + 2, 5, 34);
-					g.drawImage(selectImage, offsetX + 54 - 168 - 6 * (4-Car.COLLISION_DAMAGE[game.lane]), offsetY + 20 - 62, 20);
+					g.drawImage(selectImage, offsetX + 54 - 168 - 6 * (4-Car.COLLISION_DAMAGE[game.ship]), offsetY + 20 - 62, 20);
 
 					// Draws the 3x3 grid of ship icons. Only the selected ship animates through
 					// frames 0 to 7, one frame every 10 ticks; the others hold frame 2.
 					for (int i = 0; i < 9; i++)
 					{
 						int frame;
-						if (game.lane == i)
+						if (game.ship == i)
 							frame = game.stateTicks / 10 % 8;
 						else
 							frame = 2;
@@ -341,14 +341,14 @@ class GameScreen extends Canvas
 					g.setClip(offsetX+1, offsetY+3, 45, 62);
 					g.drawImage(resultsImage, offsetX+1, offsetY+3, 20);
 
-					if (game.lane < 4)
+					if (game.ship < 4)
 					{
-						cx = 62 + 33 * game.lane;
+						cx = 62 + 33 * game.ship;
 						cy = 6;
 					}
 					else
 					{
-						cx = 2 + 33 * (game.lane - 4);
+						cx = 2 + 33 * (game.ship - 4);
 						cy = 64;
 					}
 					g.setClip(offsetX + 60, offsetY + 17, 27, 42);
@@ -511,7 +511,7 @@ class GameScreen extends Canvas
 							g.setColor(182, 203, 221);
 							g.fillRect(screenWidth - 77, textOffsetY + 13, 10, 10);
 							g.setClip(screenWidth - 76, textOffsetY + 14, 8, 8);
-							g.drawImage(shipsImage, screenWidth - 76 - 8*game.ranks[i], textOffsetY + 14, 20);
+							g.drawImage(shipsImage, screenWidth - 76 - 8*game.recordShips[i], textOffsetY + 14, 20);
 						}
 					}
 

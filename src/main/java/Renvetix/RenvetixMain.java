@@ -38,7 +38,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     public int menuIndex;
     public int scrollOffset;
 
-    public int lane;
+    public int ship;
     public int level;
     public int position;
     public int remaining;
@@ -89,7 +89,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     
     public static String[] names;
     public static int[] bestTimes;
-    public static byte[] ranks;
+    public static byte[] recordShips;
     
     Random random;
 
@@ -131,7 +131,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             int length = nameField.getChars(chars);
             names[level] = (new String(chars, 0, length)).toUpperCase();
             bestTimes[level] = lastTime;
-            ranks[level] = (byte) lane;
+            recordShips[level] = (byte) ship;
 
             display.setCurrent(gameCanvas);
             gameCanvas.input.clear();
@@ -233,7 +233,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.unloadLoading();
                     // Mode 1 is the unattended demo started from the menu, so it skips the
                     // countdown.
-                    race = new Track(level, lane);
+                    race = new Track(level, ship);
                     gameCanvas.loadLevel(race);
                     if (mode == 1) {
                         setState(STATE_RACE);
@@ -316,13 +316,13 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     }
 
                     // After 300 idle ticks, about ten seconds, a demo race starts on a random
-                    // unlocked level and random lane 0 to 8.
+                    // unlocked level and random ship 0 to 8.
                     if (stateTicks == 300) {
                         mode = 1;
                         // Math.abs keeps the remainder non-negative since nextInt can be negative;
                         // with maxLevel 0 this is always level 0.
                         level = Math.abs(random.nextInt() % (maxLevel + 1));
-                        lane = Math.abs(random.nextInt() % 9);
+                        ship = Math.abs(random.nextInt() % 9);
                         gameCanvas.input.clear();
                         setState(STATE_START_RACE);
                     }
@@ -336,7 +336,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                                 // Mode 0 starts with three continues; mode 2 has none.
                                 remaining = 3;
                                 level = 0;
-                                lane = 0;
+                                ship = 0;
                                 gameCanvas.input.clear();
                             }
                             break;
@@ -346,7 +346,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                                 mode = 2;
                                 remaining = 0;
                                 level = 0;
-                                lane = 0;
+                                ship = 0;
                                 gameCanvas.input.clear();
                             }
                             break;
@@ -374,19 +374,19 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 if (stateTicks == 1) {
                     gameCanvas.loadSelect();
                 }
-                // Lane picks from a 3 by 3 grid: up and down move by a row of three, left and
+                // Ship picks from a 3 by 3 grid: up and down move by a row of three, left and
                 // right by one.
                 if (gameCanvas.input.up) {
-                    lane -= 3;
+                    ship -= 3;
                 }
                 if (gameCanvas.input.down) {
-                    lane += 3;
+                    ship += 3;
                 }
                 if (gameCanvas.input.left) {
-                    lane--;
+                    ship--;
                 }
                 if (gameCanvas.input.right) {
-                    lane++;
+                    ship++;
                 }
                 if (gameCanvas.input.fire) {
                     gameCanvas.unloadSelect();
@@ -396,13 +396,13 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.input.clear();
                 }
 
-                // Wraps the selection back into 0..8 after any single move, e.g. lane 1 plus down
-                // gives 4, lane 7 plus down gives 10 then 1.
-                if (lane >= 9) {
-                    lane -= 9;
+                // Wraps the selection back into 0..8 after any single move, e.g. ship 1 plus down
+                // gives 4, ship 7 plus down gives 10 then 1.
+                if (ship >= 9) {
+                    ship -= 9;
                 }
-                if (lane < 0) {
-                    lane += 9;
+                if (ship < 0) {
+                    ship += 9;
                 }
 
             }
@@ -715,7 +715,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     }
     
     /**
-     * The store holds one record: music flag, sound flag, maxLevel, then name, time and rank for
+     * The store holds one record: music flag, sound flag, maxLevel, then name, time and ship for
      * each of the twelve levels; the write order here must match saveRecords.
      */
     public void loadRecords() {
@@ -723,7 +723,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
         DataInputStream dis;
         names = new String[12];
         bestTimes = new int[12];
-        ranks = new byte[12];
+        recordShips = new byte[12];
         try {
             RecordStore store = RecordStore.openRecordStore(SAVE_STORE_NAME, true);
             // A new store gets defaults of two minutes per level so any first real time sets a
@@ -733,7 +733,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 for (int i = 0; i < 12; i++) {
                     names[i] = "M J";
                     bestTimes[i] = 2 * 60000;
-                    ranks[i] = (byte) (i % 9);
+                    recordShips[i] = (byte) (i % 9);
                 }
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 	            DataOutputStream dout = new DataOutputStream(byteout);
@@ -743,7 +743,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 for (int i = 0; i < 12; i++) {
                     dout.writeUTF(names[i]);
                     dout.writeInt(bestTimes[i]);
-                    dout.writeByte(ranks[i]);
+                    dout.writeByte(recordShips[i]);
                 }
                 dout.flush();
                 dout.close();
@@ -760,7 +760,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 for (int i = 0; i < 12; i++) {
                     names[i] = dis.readUTF();
                     bestTimes[i] = dis.readInt();
-                    ranks[i] = dis.readByte();
+                    recordShips[i] = dis.readByte();
                 }
             }
             store.closeRecordStore();
@@ -783,7 +783,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             for (int i = 0; i < 12; i++) {
                 dout.writeUTF(names[i]);
                 dout.writeInt(bestTimes[i]);
-                dout.writeByte(ranks[i]);
+                dout.writeByte(recordShips[i]);
             }            
             dout.flush();
             dout.close();

@@ -105,7 +105,7 @@ public class Track {
     public int[] order;
     public int[][] zoneCenters;
     public int[][] zones;
-    public int[]   startAngles;
+    public int[]   carTypes;
     
 
     Random random;
@@ -116,7 +116,7 @@ public class Track {
      * Builds one race track. Any level number maps onto the six layouts through levelNumber % 6,
      * so level 7 uses layout 1.
      */
-    public Track(int levelNumber, int startAngle) {
+    public Track(int levelNumber, int playerType) {
         level = levelNumber % 6;
         mapWidth = MAP_WIDTHS[level];
         mapHeight = MAP_HEIGHTS[level];
@@ -164,26 +164,26 @@ public class Track {
             zoneCenters[z][1] = (zones[z][1] + zones[z][3]) / 2;
         }
 
-        startAngles = new int[ghostCount];
-        // Slot 0 belongs to the player and takes the chosen angle. The other cars draw distinct
-        // angles from 0..8.
-        startAngles[0] = startAngle;
+        carTypes = new int[ghostCount];
+        // Slot 0 belongs to the player and takes the chosen ship type. The other cars draw distinct
+        // types from 0..8.
+        carTypes[0] = playerType;
 
         for(int g = 1; g < ghostCount; g++) {
             while(true) {
                 boolean taken = false;
-                // The draw repeats until it finds an angle no earlier car holds. Nine values cover
+                // The draw repeats until it finds a type no earlier car holds. Nine values cover
                 // four cars, so the loop always ends.
-                int angle = Math.abs(random.nextInt()) % 9;
+                int type = Math.abs(random.nextInt()) % 9;
 
                 for(int r = 0; r < g; r++) {
-                    if(startAngles[r] == angle) {
+                    if(carTypes[r] == type) {
                         taken = true;
                     }
                 }
 
                 if(!taken) {
-                    startAngles[g] = angle;
+                    carTypes[g] = type;
 
                     break;
                 }
@@ -195,7 +195,7 @@ public class Track {
         for(int g = 0; g < ghostCount; g++) {
             // The first argument counts down from ghostCount + 1. With 4 cars this gives 5, 4, 3,
             // 2.
-            ghosts[g] = new Car(ghostCount + 1 - g, startAngles[g], this);
+            ghosts[g] = new Car(ghostCount + 1 - g, carTypes[g], this);
         }
 
         ghosts[0].isPlayer = true;
@@ -471,7 +471,7 @@ public class Track {
             ghosts[g] = null;
         }
 
-        startAngles = null;
+        carTypes = null;
         ghosts = null;
         pickupX = null;
         pickupY = null;

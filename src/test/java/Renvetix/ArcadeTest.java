@@ -12,9 +12,9 @@ public class ArcadeTest {
 
     private static RenvetixMain game;
 
-    private static void lane(int key, int expected) {
+    private static void ship(int key, int expected) {
         Player.press(key);
-        assertEquals(expected, game.lane);
+        assertEquals(expected, game.ship);
     }
 
     /** Plays a race to its end in the given place and waits for the results screen. */
@@ -36,13 +36,13 @@ public class ArcadeTest {
         game.maxLevel = 0;
         Player.menu(0);
         Player.waitState(RenvetixMain.STATE_EDIT, 2000);
-        lane(Canvas.RIGHT, 1);
-        lane(Canvas.DOWN, 4);
-        lane(Canvas.LEFT, 3);
-        lane(Canvas.UP, 0);
-        lane(Canvas.LEFT, 8);
-        lane(Canvas.DOWN, 2);
-        lane(Canvas.UP, 8);
+        ship(Canvas.RIGHT, 1);
+        ship(Canvas.DOWN, 4);
+        ship(Canvas.LEFT, 3);
+        ship(Canvas.UP, 0);
+        ship(Canvas.LEFT, 8);
+        ship(Canvas.DOWN, 2);
+        ship(Canvas.UP, 8);
         Player.pickShipAndRace();
         assertEquals(8, game.race.ghosts[0].type);
         assertEquals(0, game.race.level);

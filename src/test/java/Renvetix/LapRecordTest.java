@@ -31,7 +31,7 @@ public class LapRecordTest {
         winAndEnter("ab");
         assertEquals("AB", RenvetixMain.names[0]);
         assertEquals(game.lastTime, RenvetixMain.bestTimes[0]);
-        assertEquals(1, RenvetixMain.ranks[0]);
+        assertEquals(1, RenvetixMain.recordShips[0]);
         Player.waitFor("the race screen", () -> RenvetixMain.display.getCurrent() == Player.screen, 2000);
         Player.waitState(RenvetixMain.STATE_COUNTDOWN, 3000);
 

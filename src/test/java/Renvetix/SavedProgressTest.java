@@ -20,7 +20,7 @@ public class SavedProgressTest {
         for (int i = 0; i < RenvetixMain.SLOT_COUNT; i++) {
             assertEquals("M J", RenvetixMain.names[i]);
             assertEquals(2 * 60000, RenvetixMain.bestTimes[i]);
-            assertEquals(i % 9, RenvetixMain.ranks[i]);
+            assertEquals(i % 9, RenvetixMain.recordShips[i]);
         }
 
         game.maxLevel = 7;
@@ -28,7 +28,7 @@ public class SavedProgressTest {
         RenvetixMain.soundOn = true;
         RenvetixMain.names[11] = "ZED";
         RenvetixMain.bestTimes[11] = 83450;
-        RenvetixMain.ranks[11] = 6;
+        RenvetixMain.recordShips[11] = 6;
         game.saveRecords();
 
         game.maxLevel = 0;
@@ -40,7 +40,7 @@ public class SavedProgressTest {
         assertEquals(true, RenvetixMain.soundOn);
         assertEquals("ZED", RenvetixMain.names[11]);
         assertEquals(83450, RenvetixMain.bestTimes[11]);
-        assertEquals(6, RenvetixMain.ranks[11]);
+        assertEquals(6, RenvetixMain.recordShips[11]);
         assertEquals("M J", RenvetixMain.names[10]);
     }
 }
