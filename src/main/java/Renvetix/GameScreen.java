@@ -117,14 +117,14 @@ class GameScreen extends Canvas
 			switch (game.state)
 			{
 				// Loading screen
-				case 1:
-				case 9:
+				case RenvetixMain.STATE_START_RACE:
+				case RenvetixMain.STATE_TITLE:
 					fillScreen(g, 0, 0, 0);
 					g.setClip(offsetX, offsetY, 96, 65);
 					g.drawImage(loadingImage, offsetX, offsetY, 20);
 					break;
 				// Countdown before the race
-				case 3:
+				case RenvetixMain.STATE_COUNTDOWN:
 					drawTrack(g, game.race);
 					if (game.stateTicks >= 120)
 						drawMenuLabel(g, 1);
@@ -134,7 +134,7 @@ class GameScreen extends Canvas
 						drawMenuLabel(g, 3);
 					break;
 				// Race
-				case 4:
+				case RenvetixMain.STATE_RACE:
 					drawTrack(g, game.race);
 					if (game.race.timer > 0)
 					{
@@ -165,7 +165,7 @@ class GameScreen extends Canvas
 							drawMenuLabel(g, 4);
 					break;
 				// Main menu
-				case 5:
+				case RenvetixMain.STATE_MENU:
 					fillScreen(g, 0, 0, 0);
 
 					g.setClip(offsetX, offsetY, screenWidth, 32);
@@ -208,7 +208,7 @@ class GameScreen extends Canvas
 					g.drawString("<", screenWidth - 12 - bounce, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
 					break;
 				// Ship selection
-				case 6:
+				case RenvetixMain.STATE_SHIP_SELECT:
 					fillScreen(g, 209, 237, 20);
 
 					g.setClip(offsetX, offsetY, 95, 64);
@@ -259,7 +259,7 @@ class GameScreen extends Canvas
 					}
 					break;
 				// Pause menu
-				case 7:
+				case RenvetixMain.STATE_PAUSE_MENU:
 					drawTrack(g, game.race);
 					g.setColor(0, 0, 0);
 
@@ -289,7 +289,7 @@ class GameScreen extends Canvas
 					g.drawString("<", screenWidth - 12 - bounce2, screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 					break;
 				// Intro animation
-				case 8:
+				case RenvetixMain.STATE_INTRO:
 					fillScreen(g, 0, 0, 0);
 
 					g.setClip(offsetX, offsetY, 96, 65);
@@ -324,7 +324,7 @@ class GameScreen extends Canvas
 						g.drawImage(logoImage, offsetX, offsetY-(game.stateTicks-462), 20);
 					break;
 				// Race finished
-				case 10:
+				case RenvetixMain.STATE_RESULT:
 					drawTrack(g, game.race);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					g.setColor(0, 0, 0);
@@ -335,7 +335,7 @@ class GameScreen extends Canvas
 						g.drawString("Goal!", getWidth() / 2, screenHeight-17, Graphics.TOP | Graphics.HCENTER);
 					break;
 				// Race results
-				case 11:
+				case RenvetixMain.STATE_RACE_RESULTS:
 					fillScreen(g, 0, 0, 0);
 
 					g.setClip(offsetX+1, offsetY+3, 45, 62);
@@ -361,14 +361,14 @@ class GameScreen extends Canvas
 					g.setFont(titleFont);
 					g.drawString(RenvetixMain.formatTime(game.lastTime), offsetX+50, offsetY+5, Graphics.TOP | Graphics.LEFT);
 					break;
-				case 12:
+				case RenvetixMain.STATE_DESTROYED:
 					g.setClip(0, 0, screenWidth, screenHeight);
 					g.setColor(241, 96, 34);
 					g.setFont(titleFont);
 					g.drawString("Destroyed!!!", getWidth() / 2, screenHeight - 17, Graphics.TOP | Graphics.HCENTER);
 					break;
 				// Continue countdown
-				case 13:
+				case RenvetixMain.STATE_CONTINUE:
 					fillScreen(g, 0, 199, 255);
 
 					g.setFont(titleFont);
@@ -380,13 +380,13 @@ class GameScreen extends Canvas
 					// value falls below 1, and drawPositionBadge then has no entry for it.
 					drawPositionBadge(g, screenWidth / 2, (screenHeight - 12) / 2 - 3, 9-game.stateTicks / 33);
 					break;
-				case 14:
+				case RenvetixMain.STATE_GAME_OVER:
 					fillScreen(g, 0, 0, 0);
 					g.setClip(offsetX, offsetY, 96, 65);
 					g.drawImage(gameOverImage, offsetX, offsetY, 20);
 					break;
 				// Course selection
-				case 15:
+				case RenvetixMain.STATE_COURSE_SELECT:
 					fillScreen(g, 221, 238, 17);
 
 					g.setClip(0, 0, 96, 5);
@@ -488,7 +488,7 @@ class GameScreen extends Canvas
 					}
 					break;
 				// Records list
-				case 18:
+				case RenvetixMain.STATE_RECORDS:
 					fillScreen(g, 0, 0, 0);
 					for (int i = 0; i < 12; i++)
 					{
@@ -523,7 +523,7 @@ class GameScreen extends Canvas
 					g.drawString("Récords", getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
 					break;
 				// Scrolling credits
-				case 19:
+				case RenvetixMain.STATE_CREDITS:
 					fillScreen(g, 0, 0, 0);
 
 					g.setClip(0, 0, screenWidth, screenHeight);
@@ -545,7 +545,7 @@ class GameScreen extends Canvas
 					g.drawString("Thanks for playing!", getWidth() / 2, creditsOffset + 170, Graphics.TOP | Graphics.HCENTER);
 					break;
 				// Ending
-				case 20:
+				case RenvetixMain.STATE_ENDING:
 					if (game.stateTicks < 100)
 					{
 						// A single white flash is shown on tick 26, and the scene appears from
@@ -588,8 +588,8 @@ class GameScreen extends Canvas
 					}
 					break;
 				// Help pages
-				case 21:
-				case 22:
+				case RenvetixMain.STATE_HELP:
+				case RenvetixMain.STATE_PAUSE_HELP:
 					fillScreen(g, 0, 0, 0);
 					g.setClip(offsetX, offsetY, 96, 65);
 					g.setColor(255, 255, 255);
@@ -961,7 +961,7 @@ class GameScreen extends Canvas
 			}
 
 		// The player's ship blinks during the countdown
-		if (game.state != 3 || game.stateTicks > 60 || (game.stateTicks / 4 % 2 == 0))
+		if (game.state != RenvetixMain.STATE_COUNTDOWN || game.stateTicks > 60 || (game.stateTicks / 4 % 2 == 0))
 			drawCar(g, track.ghosts[0], viewX, viewY);
 
 		for (int i = 1; i < track.ghostCount; i++)

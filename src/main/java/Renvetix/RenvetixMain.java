@@ -50,23 +50,23 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     public static final int STATE_COUNTDOWN = 3;
     public static final int STATE_RACE = 4;
     public static final int STATE_MENU = 5;
-    public static final int STATE_EDIT = 6;
+    public static final int STATE_SHIP_SELECT = 6;
     public static final int STATE_PAUSE_MENU = 7;
-    public static final int STATE_RESULT_SETUP = 8;
+    public static final int STATE_INTRO = 8;
     public static final int STATE_TITLE = 9;
     public static final int STATE_RESULT = 10;
-    public static final int STATE_NEXT = 11;
-    public static final int STATE_GAMEOVER = 12;
-    public static final int STATE_BONUS = 13;
-    public static final int STATE_NEW_RECORD = 14;
-    public static final int STATE_SETTINGS = 15;
-    public static final int STATE_LOSE = 16;
-    public static final int STATE_WIN = 17;
-    public static final int STATE_FINISH = 18;
-    public static final int STATE_SCORES = 19;
-    public static final int STATE_LEVEL_CLEAR = 20;
+    public static final int STATE_RACE_RESULTS = 11;
+    public static final int STATE_DESTROYED = 12;
+    public static final int STATE_CONTINUE = 13;
+    public static final int STATE_GAME_OVER = 14;
+    public static final int STATE_COURSE_SELECT = 15;
+    public static final int STATE_RECORD_FORM = 16;
+    public static final int STATE_ADVANCE = 17;
+    public static final int STATE_RECORDS = 18;
+    public static final int STATE_CREDITS = 19;
+    public static final int STATE_ENDING = 20;
 
-    public static final int STATE_EXIT = 99;
+    public static final int STATE_RECORD_WAIT = 99;
 
     public static final int DIFFICULTY_EASY = 0;
     public static final int DIFFICULTY_MEDIUM = 1;
@@ -76,8 +76,8 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     
     public int maxLevel = 0;
     
-    public static final int STATE_OPTIONS = 21;
-    public static final int STATE_ABOUT = 22;
+    public static final int STATE_HELP = 21;
+    public static final int STATE_PAUSE_HELP = 22;
     public int pressCount;
     
     public Track race;
@@ -135,7 +135,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
 
             display.setCurrent(gameCanvas);
             gameCanvas.input.clear();
-            setState(STATE_WIN);
+            setState(STATE_ADVANCE);
         }
         if (label == "Salir") {
             destroyApp(false);
@@ -205,7 +205,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.unloadLoading();
                     gameCanvas.loadIntro();
                     gameCanvas.loadLogo();
-                    this.setState(STATE_RESULT_SETUP);
+                    this.setState(STATE_INTRO);
                 }
             }
             break;
@@ -264,7 +264,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                         // The demo stops on a fire press, lost energy, or after 600 ticks, about
                         // twenty seconds.
                         if (gameCanvas.input.fire || race.ghosts[0].energy == 0 || stateTicks >= 600) {
-                            setState(STATE_FINISH);
+                            setState(STATE_RECORDS);
                             gameCanvas.input.clear();
                             race.dispose();
                             race = null;
@@ -330,7 +330,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     if (gameCanvas.input.fire) {
                         switch (menuIndex) {
                             case 0: {
-                                setState(STATE_EDIT);
+                                setState(STATE_SHIP_SELECT);
                                 gameCanvas.unloadLogo();
                                 mode = 0;
                                 // Mode 0 starts with three continues; mode 2 has none.
@@ -341,7 +341,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                             }
                             break;
                             case 1: {
-                                setState(STATE_SETTINGS);
+                                setState(STATE_COURSE_SELECT);
                                 gameCanvas.unloadLogo();
                                 mode = 2;
                                 remaining = 0;
@@ -351,13 +351,13 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                             }
                             break;
                             case 2: {
-                                setState(STATE_OPTIONS);
+                                setState(STATE_HELP);
                                 pressCount = 0;
                                 gameCanvas.input.clear();
                             }
                             break;
                             case 3: {
-                                setState(STATE_SCORES);
+                                setState(STATE_CREDITS);
                                 gameCanvas.input.clear();
                             }
                             break;
@@ -370,7 +370,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
             }
             break;
-            case STATE_EDIT: {
+            case STATE_SHIP_SELECT: {
                 if (stateTicks == 1) {
                     gameCanvas.loadSelect();
                 }
@@ -437,7 +437,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                             break;
                             case 1: {
                                 pressCount = 0;
-                                setState(STATE_ABOUT);
+                                setState(STATE_PAUSE_HELP);
                                 gameCanvas.input.clear();
                             }
                             break;
@@ -454,9 +454,9 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                                     // A lap time below the stored one for this level goes to name
                                     // entry; otherwise the record is kept.
                                     if (lastTime < bestTimes[level]) {
-                                        setState(STATE_LOSE);
+                                        setState(STATE_RECORD_FORM);
                                     } else {
-                                        setState(STATE_WIN);
+                                        setState(STATE_ADVANCE);
                                     }
                                 } else {
                                     setState(STATE_MENU);
@@ -468,7 +468,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
             }
             break;
-            case STATE_RESULT_SETUP: {
+            case STATE_INTRO: {
                 if (stateTicks == 1) {
                     gameCanvas.onIdle(0, 0);
                 }
@@ -487,22 +487,22 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 race.update(gameCanvas.input, 0);
                 if (stateTicks >= 99) {
                     gameCanvas.input.clear();
-                    // position is 1-based; STATE_WIN advances the level only when it is 1.
+                    // position is 1-based; STATE_ADVANCE advances the level only when it is 1.
                     position = race.ghosts[0].racerId + 1;
                     lastTime = race.ghosts[0].bestLapTime;
                     // Practice, which runs until its energy is gone, goes to the lap record check
                     // and keeps the Track alive here; every other mode frees it before leaving.
                     if (mode == 2) {
                         if (lastTime < bestTimes[level]) {
-                            setState(STATE_LOSE);
+                            setState(STATE_RECORD_FORM);
                         } else {
-                            setState(STATE_WIN);
+                            setState(STATE_ADVANCE);
                         }
                     } else {
                         if (race.ghosts[0].energy == 0) {
-                            setState(STATE_GAMEOVER);
+                            setState(STATE_DESTROYED);
                         } else {
-                            setState(STATE_NEXT);
+                            setState(STATE_RACE_RESULTS);
                         }
                         race.dispose();
                         race = null;
@@ -512,7 +512,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
             }
             break;
-            case STATE_BONUS: {
+            case STATE_CONTINUE: {
                 if (stateTicks == 1) {
                     gameCanvas.loadSelectResults();
                 }
@@ -529,13 +529,13 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
                 // After 297 ticks without a press the continue offer lapses and the game ends.
                 if (stateTicks >= 297) {
-                    setState(STATE_NEW_RECORD);
+                    setState(STATE_GAME_OVER);
                     gameCanvas.unloadSelectResults();
                     gameCanvas.input.clear();
                 }
             }
             break;
-            case STATE_NEXT: {
+            case STATE_RACE_RESULTS: {
                 if (stateTicks == 1) {
                     gameCanvas.loadSelectResults();
                 }
@@ -547,15 +547,15 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.input.clear();
                     // Same lap-record check as after quitting from the pause menu.
                     if (lastTime < bestTimes[level]) {
-                        setState(STATE_LOSE);
+                        setState(STATE_RECORD_FORM);
                     } else {
-                        setState(STATE_WIN);
+                        setState(STATE_ADVANCE);
                     }
                     gameCanvas.reset();
                 }
             }
             break;
-            case STATE_GAMEOVER: {
+            case STATE_DESTROYED: {
                 if (stateTicks == 1) {
                     gameCanvas.runGc();
                 }
@@ -565,9 +565,9 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 if (gameCanvas.input.fire) {
                     // Game over offers a continue only while any remain.
                     if (remaining > 0) {
-                        setState(STATE_BONUS);
+                        setState(STATE_CONTINUE);
                     } else {
-                        setState(STATE_NEW_RECORD);
+                        setState(STATE_GAME_OVER);
                     }
                     gameCanvas.collectGarbage();
                     gameCanvas.input.clear();
@@ -575,7 +575,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
             }
             break;
-            case STATE_NEW_RECORD: {
+            case STATE_GAME_OVER: {
                 if (stateTicks == 1) {
                     // Records are written when the game-over screen first appears, so names
                     // entered this session survive a later crash.
@@ -583,20 +583,20 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.loadGameOver();
                 }
                 if (gameCanvas.input.fire || stateTicks >= 150) {
-                    setState(STATE_FINISH);
+                    setState(STATE_RECORDS);
                     gameCanvas.unloadGameOver();
                     gameCanvas.input.clear();
                 }
             }
             break;
-            case STATE_FINISH: {
+            case STATE_RECORDS: {
                 if (gameCanvas.input.fire || stateTicks >= 400) {
                     gameCanvas.input.clear();
                     setState(STATE_MENU);
                 }
             }
             break;
-            case STATE_SETTINGS: {
+            case STATE_COURSE_SELECT: {
                 if (stateTicks == 1) {
                     gameCanvas.loadCourses();
                 }
@@ -607,7 +607,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     level++;
                 }
                 if (gameCanvas.input.fire) {
-                    setState(STATE_EDIT);
+                    setState(STATE_SHIP_SELECT);
                     gameCanvas.unloadCourses();
                 }
 
@@ -616,21 +616,21 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 }
             }
             break;
-            case STATE_LOSE: {
-                // Shows the name form and parks the loop in STATE_EXIT, which has no case; the
-                // form's Ok command resumes play through STATE_WIN.
+            case STATE_RECORD_FORM: {
+                // Shows the name form and parks the loop in STATE_RECORD_WAIT, which has no case;
+                // the form's Ok command resumes play through STATE_ADVANCE.
                 Display.getDisplay(this).setCurrent(recordForm);
-                setState(STATE_EXIT);
+                setState(STATE_RECORD_WAIT);
             }
             break;
-            case STATE_WIN: {
+            case STATE_ADVANCE: {
                 // Winning a race in a non-practice mode advances; otherwise it goes to continues
                 // or game over.
                 if (position == 1 && mode != 2) {
 
                     // Finishing the last level, 11, shows the ending instead of another race.
                     if (level == 11) {
-                        setState(STATE_LEVEL_CLEAR);
+                        setState(STATE_ENDING);
                     } else {
                         setState(STATE_START_RACE);
                     }
@@ -648,35 +648,35 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.input.clear();
                 } else {
                     if (remaining > 0) {
-                        setState(STATE_BONUS);
+                        setState(STATE_CONTINUE);
                     } else {
-                        setState(STATE_NEW_RECORD);
+                        setState(STATE_GAME_OVER);
                     }
                 }
             }
             break;
-            case STATE_LEVEL_CLEAR: {
+            case STATE_ENDING: {
                 if (stateTicks == 1) {
                     gameCanvas.loadEnding();
                 }
                 if (gameCanvas.input.fire || stateTicks >= 300) {
-                    setState(STATE_SCORES);
+                    setState(STATE_CREDITS);
                     gameCanvas.input.clear();
                     gameCanvas.unloadEnding();
                 }
             }
             break;
-            case STATE_SCORES: {
+            case STATE_CREDITS: {
                 if (gameCanvas.input.fire || stateTicks >= 300) {
                     setState(STATE_MENU);
                     gameCanvas.input.clear();
                 }
             }
             break;
-            case STATE_OPTIONS:
+            case STATE_HELP:
             // Options and About share a screen that closes after the third fire press, returning
             // to whichever menu opened it.
-            case STATE_ABOUT: {
+            case STATE_PAUSE_HELP: {
                 if (stateTicks == 1) {
                     gameCanvas.loadMisc();
                 }
@@ -684,7 +684,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     pressCount++;
                     gameCanvas.input.clear();
                     if (pressCount == 3) {
-                        if (state == STATE_OPTIONS) {
+                        if (state == STATE_HELP) {
                             gameCanvas.unloadMisc();
                             setState(STATE_MENU);
                         } else {

@@ -24,7 +24,7 @@ public class ArcadeTest {
         }
         Player.finishLap(RenvetixMain.LAP_COUNT);
         Player.waitState(RenvetixMain.STATE_RESULT, 1000);
-        Player.waitState(RenvetixMain.STATE_NEXT, 7000);
+        Player.waitState(RenvetixMain.STATE_RACE_RESULTS, 7000);
         assertEquals(place, game.position);
         assertTrue("best lap " + game.lastTime, game.lastTime >= 0 && game.lastTime < 60000);
     }
@@ -35,7 +35,7 @@ public class ArcadeTest {
         game = Player.game;
         game.maxLevel = 0;
         Player.menu(0);
-        Player.waitState(RenvetixMain.STATE_EDIT, 2000);
+        Player.waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         ship(Canvas.RIGHT, 1);
         ship(Canvas.DOWN, 4);
         ship(Canvas.LEFT, 3);
@@ -68,7 +68,7 @@ public class ArcadeTest {
         RenvetixMain.bestTimes[0] = 0;
         finishInPlace(2);
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_BONUS, 2000);
+        Player.waitState(RenvetixMain.STATE_CONTINUE, 2000);
         assertEquals(RenvetixMain.CONTINUES, game.remaining);
 
         game.remaining = 1;
@@ -78,7 +78,7 @@ public class ArcadeTest {
         assertEquals(1, game.level);
         game.race.ghosts[0].energy = 0;
         Player.waitState(RenvetixMain.STATE_RESULT, 1000);
-        Player.waitState(RenvetixMain.STATE_GAMEOVER, 7000);
+        Player.waitState(RenvetixMain.STATE_DESTROYED, 7000);
         Player.press(Canvas.FIRE);
         Player.gameOverToMenu();
     }
@@ -88,17 +88,17 @@ public class ArcadeTest {
         Player.toMenu();
         game = Player.game;
         Player.menu(0);
-        Player.waitState(RenvetixMain.STATE_EDIT, 2000);
+        Player.waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         game.level = 11;
         Player.pickShipAndRace();
         assertEquals(11, game.level);
         RenvetixMain.bestTimes[11] = 0;
         finishInPlace(1);
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_LEVEL_CLEAR, 2000);
+        Player.waitState(RenvetixMain.STATE_ENDING, 2000);
         assertEquals(11, game.maxLevel);
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_SCORES, 2000);
+        Player.waitState(RenvetixMain.STATE_CREDITS, 2000);
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
     }

@@ -12,7 +12,7 @@ public class LapRecordTest {
     private static void winAndEnter(String name) {
         Player.waitState(RenvetixMain.STATE_RACE, 10000);
         Player.finishLap(RenvetixMain.LAP_COUNT);
-        Player.waitState(RenvetixMain.STATE_NEXT, 7000);
+        Player.waitState(RenvetixMain.STATE_RACE_RESULTS, 7000);
         Player.press(Canvas.FIRE);
         Player.waitForLapRecordForm();
         RenvetixMain.nameField.setString(name);
@@ -24,7 +24,7 @@ public class LapRecordTest {
         Player.toMenu();
         RenvetixMain game = Player.game;
         Player.menu(0);
-        Player.waitState(RenvetixMain.STATE_EDIT, 2000);
+        Player.waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         Player.press(Canvas.RIGHT);
         Player.press(Canvas.FIRE);
 

@@ -26,24 +26,24 @@ public class MainMenuTest {
     public void fireOnEachEntryReachesItsScreen() {
         Player.toMenu();
         Player.menu(0);
-        Player.waitState(RenvetixMain.STATE_EDIT, 2000);
+        Player.waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         assertEquals(0, Player.game.mode);
         Player.command("Menú");
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
 
         Player.menu(1);
-        Player.waitState(RenvetixMain.STATE_SETTINGS, 2000);
+        Player.waitState(RenvetixMain.STATE_COURSE_SELECT, 2000);
         assertEquals(2, Player.game.mode);
         Player.command("Menú");
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
 
         Player.menu(2);
-        Player.waitState(RenvetixMain.STATE_OPTIONS, 2000);
+        Player.waitState(RenvetixMain.STATE_HELP, 2000);
         Player.command("Menú");
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
 
         Player.menu(3);
-        Player.waitState(RenvetixMain.STATE_SCORES, 2000);
+        Player.waitState(RenvetixMain.STATE_CREDITS, 2000);
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
     }

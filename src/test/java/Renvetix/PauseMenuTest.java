@@ -23,7 +23,7 @@ public class PauseMenuTest {
         Player.command("Menú");
         Player.waitState(RenvetixMain.STATE_PAUSE_MENU, 2000);
         Player.menu(1);
-        Player.waitState(RenvetixMain.STATE_ABOUT, 2000);
+        Player.waitState(RenvetixMain.STATE_PAUSE_HELP, 2000);
         for (int page = 1; page < 3; page++) {
             Player.press(Canvas.FIRE);
             assertEquals(page, Player.game.pressCount);

@@ -31,7 +31,7 @@ class Player {
     static void toMenu() {
         start();
         if (game.state != RenvetixMain.STATE_MENU) {
-            waitState(RenvetixMain.STATE_RESULT_SETUP, 5000);
+            waitState(RenvetixMain.STATE_INTRO, 5000);
             press(Canvas.FIRE);
         }
         waitState(RenvetixMain.STATE_MENU, 3000);
@@ -61,7 +61,7 @@ class Player {
 
     /** Picks the ship under the cursor and waits through the countdown for the race. */
     static void pickShipAndRace() {
-        waitState(RenvetixMain.STATE_EDIT, 2000);
+        waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         press(Canvas.FIRE);
         waitState(RenvetixMain.STATE_COUNTDOWN, 3000);
         waitState(RenvetixMain.STATE_RACE, 10000);
@@ -92,9 +92,9 @@ class Player {
 
     /** From the game over screen, fire shows the records list and fire again the main menu. */
     static void gameOverToMenu() {
-        waitState(RenvetixMain.STATE_NEW_RECORD, 2000);
+        waitState(RenvetixMain.STATE_GAME_OVER, 2000);
         press(Canvas.FIRE);
-        waitState(RenvetixMain.STATE_FINISH, 2000);
+        waitState(RenvetixMain.STATE_RECORDS, 2000);
         press(Canvas.FIRE);
         waitState(RenvetixMain.STATE_MENU, 2000);
     }

@@ -18,7 +18,7 @@ public class PracticeTest {
         Player.toMenu();
         RenvetixMain.bestTimes[0] = 2 * 60000;
         Player.menu(1);
-        Player.waitState(RenvetixMain.STATE_SETTINGS, 2000);
+        Player.waitState(RenvetixMain.STATE_COURSE_SELECT, 2000);
         Player.press(Canvas.FIRE);
         Player.pickShipAndRace();
         Player.finishLap(1);
@@ -35,7 +35,7 @@ public class PracticeTest {
     public void courseSelectMovesOverUnlockedLevelsOnly() {
         Player.toMenu();
         Player.menu(1);
-        Player.waitState(RenvetixMain.STATE_SETTINGS, 2000);
+        Player.waitState(RenvetixMain.STATE_COURSE_SELECT, 2000);
         course(Canvas.RIGHT, 0);
         Player.game.maxLevel = 2;
         course(Canvas.RIGHT, 1);

@@ -8,7 +8,7 @@ public class SalirTest {
     public void theSalirSoftKeySavesTheRecordsAndDestroysTheMidlet() {
         Player.toMenu();
         Player.menu(0);
-        Player.waitState(RenvetixMain.STATE_EDIT, 2000);
+        Player.waitState(RenvetixMain.STATE_SHIP_SELECT, 2000);
         ExitTest.makeProgress(Player.game);
         Player.command("Salir");
         ExitTest.assertSavedAndDestroyed(Player.game);

@@ -15,10 +15,10 @@ public class ScreensTest {
     public void helpPagesTurnOnFireAndTheThirdReturns() {
         Player.toMenu();
         Player.menu(2);
-        Player.waitState(RenvetixMain.STATE_OPTIONS, 2000);
+        Player.waitState(RenvetixMain.STATE_HELP, 2000);
         for (int page = 1; page < 3; page++) {
             Player.press(Canvas.FIRE);
-            assertEquals(RenvetixMain.STATE_OPTIONS, Player.game.state);
+            assertEquals(RenvetixMain.STATE_HELP, Player.game.state);
             assertEquals(page, Player.game.pressCount);
         }
         Player.press(Canvas.FIRE);
@@ -29,7 +29,7 @@ public class ScreensTest {
     public void creditsEndOnTheirTimeout() {
         Player.toMenu();
         Player.menu(3);
-        Player.waitState(RenvetixMain.STATE_SCORES, 2000);
+        Player.waitState(RenvetixMain.STATE_CREDITS, 2000);
         Player.waitState(RenvetixMain.STATE_MENU, 14000);
     }
 
@@ -49,14 +49,14 @@ public class ScreensTest {
     public void theDemoEndsOnFireAndTheRecordsListOnItsTimeout() {
         demo();
         Player.press(Canvas.FIRE);
-        Player.waitState(RenvetixMain.STATE_FINISH, 2000);
+        Player.waitState(RenvetixMain.STATE_RECORDS, 2000);
         Player.waitState(RenvetixMain.STATE_MENU, 18000);
     }
 
     @Test
     public void theDemoEndsWhenCarZeroIsDestroyedAndTheRecordsListOnFire() {
         demo().ghosts[0].energy = 0;
-        Player.waitState(RenvetixMain.STATE_FINISH, 2000);
+        Player.waitState(RenvetixMain.STATE_RECORDS, 2000);
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
     }
@@ -64,7 +64,7 @@ public class ScreensTest {
     @Test
     public void theDemoEndsOnItsTimeout() {
         demo();
-        Player.waitState(RenvetixMain.STATE_FINISH, 26000);
+        Player.waitState(RenvetixMain.STATE_RECORDS, 26000);
         Player.press(Canvas.FIRE);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
     }

@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void aKeyLeavesTheIntroForTheMainMenu() {
         Player.start();
-        Player.waitState(RenvetixMain.STATE_RESULT_SETUP, 5000);
+        Player.waitState(RenvetixMain.STATE_INTRO, 5000);
         Player.press(Canvas.LEFT);
         Player.waitState(RenvetixMain.STATE_MENU, 2000);
         assertEquals(0, Player.game.menuIndex);
