@@ -490,7 +490,7 @@ class GameScreen extends Canvas
 				// Records list
 				case RenvetixMain.STATE_RECORDS:
 					fillScreen(g, 0, 0, 0);
-					for (int i = 0; i < 12; i++)
+					for (int i = 0; i < RenvetixMain.SLOT_COUNT; i++)
 					{
 						g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -970,7 +970,7 @@ class GameScreen extends Canvas
 		for (int i = 0; i < track.ghostCount; i++)
 			drawCarEffects(g, track.ghosts[i], viewX, viewY);
 
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < Track.BULLET_COUNT; i++)
 			if (track.bullets[i].alive)
 				drawShot(g, track.bullets[i], viewX, viewY);
 
@@ -1097,12 +1097,12 @@ class GameScreen extends Canvas
 		x = car.tileX - 4 - x;
 		y = car.tileY - 4 - y;
 
-		if (car.state == 9 && x - 2 < screenWidth && y - 2 < screenHeight)
+		if (car.state == Car.STATE_DEAD && x - 2 < screenWidth && y - 2 < screenHeight)
 		{
 			g.setClip(x - 2, y - 2, 12, 12);
 			g.drawImage(miscImage, x - 2 - 12 * (car.tick % 9), y - 2 - 17, 20);
 		}
-		if (car.state == 10)
+		if (car.state == Car.STATE_RETIRED)
 		{
 			for (int i=0; i<3; i++)
 			{
@@ -1145,7 +1145,7 @@ class GameScreen extends Canvas
 		y = bullet.tileY - 4 - y;
 		int h = (bullet.heading + 16) % 256;
 
-		if (bullet.state == 0)
+		if (bullet.state == Missile.STATE_FLYING)
 		{
 			int f = 7 - (5 + (h >> 5)) % 8;
 			if (x + 3 < screenWidth && y + 3 < screenHeight)
@@ -1160,7 +1160,7 @@ class GameScreen extends Canvas
 				g.drawImage(miscImage, x - 1 - f * 8, y, 20);
 			}
 		}
-		if (bullet.state == 1)
+		if (bullet.state == Missile.STATE_HIT)
 		{
 			if (x - 2 < screenWidth && y - 2 < screenHeight)
 			{

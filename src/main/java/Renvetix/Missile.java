@@ -105,10 +105,10 @@ public class Missile {
     for(int i = 0; i < track.ghostCount; i++) {
       int worldDx = Math.abs(this.worldX - track.ghosts[i].worldX);
       int worldDy = Math.abs(this.worldY - track.ghosts[i].worldY);
-      if((worldDx < (1 << 12)) && (worldDy < (1 << 12))) {
+      if((worldDx < HALF_TILE) && (worldDy < HALF_TILE)) {
         die = true;
-        // State 1 is STATE_SPINNING; the car spins with a heading change starting at 60 per tick.
-        track.ghosts[i].setState(1);
+        // The car spins with a heading change starting at 60 per tick.
+        track.ghosts[i].setState(Car.STATE_SPINNING);
         track.ghosts[i].stunTimer = 60;
         // Positive energy is added to the hit car, not removed.
         track.ghosts[i].addEnergy(24);

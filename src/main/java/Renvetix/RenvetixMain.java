@@ -253,7 +253,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                         }
                         // Mode 0 ends after five laps or when the player's energy is gone; mode 2
                         // ends only on lost energy or via the pause menu.
-                        if (race.ghosts[0].lapCount >= 5 || race.ghosts[0].energy == 0) {
+                        if (race.ghosts[0].lapCount >= LAP_COUNT || race.ghosts[0].energy == 0) {
                             setState(STATE_RESULT);
                             gameCanvas.input.clear();
                         }
@@ -334,7 +334,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                                 gameCanvas.unloadLogo();
                                 mode = 0;
                                 // Mode 0 starts with three continues; mode 2 has none.
-                                remaining = 3;
+                                remaining = CONTINUES;
                                 level = 0;
                                 ship = 0;
                                 gameCanvas.input.clear();
@@ -721,16 +721,16 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
     public void loadRecords() {
         byte[] data = null;
         DataInputStream dis;
-        names = new String[12];
-        bestTimes = new int[12];
-        recordShips = new byte[12];
+        names = new String[SLOT_COUNT];
+        bestTimes = new int[SLOT_COUNT];
+        recordShips = new byte[SLOT_COUNT];
         try {
             RecordStore store = RecordStore.openRecordStore(SAVE_STORE_NAME, true);
             // A new store gets defaults of two minutes per level so any first real time sets a
             // record.
             if (store.getNumRecords() == 0) {
                 System.out.println("Warning! Default setting...");
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < SLOT_COUNT; i++) {
                     names[i] = "M J";
                     bestTimes[i] = 2 * 60000;
                     recordShips[i] = (byte) (i % 9);
@@ -740,7 +740,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 dout.writeBoolean(musicOn);
                 dout.writeBoolean(soundOn);
                 dout.writeInt(maxLevel);
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < SLOT_COUNT; i++) {
                     dout.writeUTF(names[i]);
                     dout.writeInt(bestTimes[i]);
                     dout.writeByte(recordShips[i]);
@@ -757,7 +757,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 musicOn = dis.readBoolean();
                 soundOn = dis.readBoolean();
                 maxLevel = dis.readInt();
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < SLOT_COUNT; i++) {
                     names[i] = dis.readUTF();
                     bestTimes[i] = dis.readInt();
                     recordShips[i] = dis.readByte();
@@ -780,7 +780,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             dout.writeBoolean(musicOn);
             dout.writeBoolean(soundOn);
             dout.writeInt(maxLevel);
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < SLOT_COUNT; i++) {
                 dout.writeUTF(names[i]);
                 dout.writeInt(bestTimes[i]);
                 dout.writeByte(recordShips[i]);
