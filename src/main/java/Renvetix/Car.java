@@ -299,7 +299,6 @@ public class Car {
     else
       targetAngle = track.chooseDirection(this);
     // Adjust heading angle
-    int initHeading = heading;
 
     int desired = targetAngle - this.heading;
     if(desired > 128)
@@ -311,7 +310,7 @@ public class Car {
     // exceeds 26, otherwise coasts.
     if(Math.abs(desired) < 8)
       input.up = true;
-    else if(Math.abs(targetAngle - initHeading) > 26)
+    else if(Math.abs(targetAngle - heading) > 26)
       input.down = true;
 
     if(desired > 0)
@@ -372,14 +371,12 @@ public class Car {
     // Sliding is tried on each axis separately so cars glide along walls.
     if(track.isBlocked(newX, worldY)) {
       // Blocked on the X axis: move on Y only
-      worldX = worldX;
       worldY = newY;
       collided = true;
     }
     else if(track.isBlocked(worldX, newY)) {
       // Blocked on the Y axis: move on X only
       worldX = newX;
-      worldY = worldY;
       collided = true;
     }
     else {

@@ -143,7 +143,7 @@ public class TileMap {
 						
 					if (cellCache[cacheIndex++] != mapData[mapPos]) {
 						int tileIndex = mapData[mapPos];
-						cellCache[cacheIndex-1] = (byte) tileIndex;
+						cellCache[cacheIndex-1] = tileIndex;
 						// Tile bytes are signed; adding 256 lets indexes 128 to 255 address the
 						// sheet.
 						if (tileIndex < 0) tileIndex += 256;
@@ -188,7 +188,7 @@ public class TileMap {
 					
 					if (cellCache[cachePos] != mapData[mapPos]) {
 						int tileIndex = mapData[mapPos];
-						cellCache[cachePos] = (byte) tileIndex;
+						cellCache[cachePos] = tileIndex;
 						if (tileIndex < 0) tileIndex += 256;
 						
 						graphics.setClip(vc * 8, vr * 8, 8, 8);

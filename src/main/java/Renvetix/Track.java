@@ -150,7 +150,6 @@ public class Track {
         StreamUtil.readFully(getClass().getResourceAsStream(
                 "/sc" + (level + 1) + ".map"), tiles, mapWidth * mapHeight);
 
-        Object is = null;
         order = new int[ghostCount];
 
         for(int i = 0; i < ghostCount; i++) {
@@ -373,7 +372,6 @@ public class Track {
      * turn.
      */
     public int chooseDirection(Car car) {
-        boolean hasAlternatives = false;
         int targetAngle = Trig.angle(car.tileY - zoneCenters[car.waypointIndex][1],
                 zoneCenters[car.waypointIndex][0] - car.tileX);
         // A probe point is placed a short way along the target direction. Only when it lands on a
@@ -381,7 +379,7 @@ public class Track {
         int checkX = car.worldX + (Trig.sin(targetAngle) << 3);
         int checkY = car.worldY - (Trig.cos(targetAngle) << 3);
 
-        if(isBlocked(checkX, checkY) || hasAlternatives) {
+        if(isBlocked(checkX, checkY)) {
             // The angle difference is wrapped into -128..128 to choose the side to sweep.
             int angleError = targetAngle - car.heading;
 
