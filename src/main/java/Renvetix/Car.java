@@ -109,9 +109,9 @@ public class Car {
   public void setState(int state) {
     tick = 0;
     this.state = state;
-    // Only the player's car triggers the screen effect on spinning.
+    // Only the player's car vibrates the phone on spinning.
     if(state == Car.STATE_SPINNING && isPlayer)
-      GameScreen.onTick(50, 10);
+      GameScreen.vibrate(50, 10);
   }
 
   /**
@@ -452,7 +452,7 @@ public class Car {
       this.collided = true;
       rival.collided = true;
       if(this.isPlayer || rival.isPlayer) {
-        GameScreen.onTick(50, 10);
+        GameScreen.vibrate(50, 10);
         // Tension rises only for collisions involving the player, capped at 16.
         if(track.tension < 16)
           track.tension++;

@@ -658,13 +658,10 @@ class GameScreen extends Canvas
 		runGc();
 	}
 
-	public static void onTick(int _state, long millis)
+	public static void vibrate(int _state, long millis)
 	{}
 
-	public void onIdle(int _state, int _counter)
-	{}
-
-	public void reset()
+	public void stopSound()
 	{}
 
 	public void playSound(int _sound, int _repeat)

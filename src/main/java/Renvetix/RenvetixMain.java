@@ -211,7 +211,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             break;
             case STATE_COUNTDOWN: {
                 if (stateTicks == 1) {
-                    gameCanvas.onIdle(1, 1);
+                    gameCanvas.playSound(1, 1);
                 }
                 // At 33 ms per tick, 150 ticks is about five seconds of countdown.
                 if (stateTicks >= 150) {                    
@@ -470,14 +470,14 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             break;
             case STATE_INTRO: {
                 if (stateTicks == 1) {
-                    gameCanvas.onIdle(0, 0);
+                    gameCanvas.playSound(0, 0);
                 }
                 // The intro runs up to 480 ticks, about sixteen seconds, unless skipped with back.
                 if (stateTicks > 480 || gameCanvas.input.back) {
                     gameCanvas.input.clear();
                     setState(STATE_MENU);
                     gameCanvas.unloadIntro();
-                    gameCanvas.reset();
+                    gameCanvas.stopSound();
                 }
             }
             break;
@@ -540,7 +540,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.loadSelectResults();
                 }
                 if (stateTicks == 1) {
-                    gameCanvas.onIdle(5, 1);
+                    gameCanvas.playSound(5, 1);
                 }
                 if (gameCanvas.input.fire) {
                     gameCanvas.unloadSelectResults();
@@ -551,7 +551,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     } else {
                         setState(STATE_ADVANCE);
                     }
-                    gameCanvas.reset();
+                    gameCanvas.stopSound();
                 }
             }
             break;
@@ -560,7 +560,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.runGc();
                 }
                 if (stateTicks == 1) {
-                    gameCanvas.onIdle(6, 1);
+                    gameCanvas.playSound(6, 1);
                 }
                 if (gameCanvas.input.fire) {
                     // Game over offers a continue only while any remain.
@@ -571,7 +571,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     }
                     gameCanvas.collectGarbage();
                     gameCanvas.input.clear();
-                    gameCanvas.reset();
+                    gameCanvas.stopSound();
                 }
             }
             break;
