@@ -914,9 +914,6 @@ class GameScreen extends Canvas
 	{
 		endingImage = null;
 
-		// Keeps the view rectangle inside the map, whose size in pixels is tiles times 8. The far
-		// edge clamps one pixel short of the exact limit; for a 40-tile-wide map (320 px) and a
-		// 116 px screen, viewX never goes above 203.
 		runGc();
 	}
 
@@ -926,6 +923,9 @@ class GameScreen extends Canvas
 
 		viewX = track.ghosts[0].tileX - screenWidth / 2;
 		viewY = track.ghosts[0].tileY - screenHeight / 2;
+		// Keeps the view rectangle inside the map, whose size in pixels is tiles times 8. The far
+		// edge clamps one pixel short of the exact limit; for a 40-tile-wide map (320 px) and a
+		// 116 px screen, viewX never goes above 203.
 		if (viewX < 0)
 			viewX = 0;
 		if (viewX >= (track.mapWidth << 3) - screenWidth)
