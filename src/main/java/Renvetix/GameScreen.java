@@ -85,10 +85,10 @@ class GameScreen extends Canvas
 				break;
 		}
 
-		// fire is derived from the action flags, and back is set by any direction or action. Both
+		// fire is derived from the action flags, and anyKey is set by any direction or action. Both
 		// must be recomputed after the switch, because clear() resets them.
 		input.fire = input.start || input.pause || input.select || input.menu;
-		input.back = input.up || input.down || input.left || input.right || input.fire;
+		input.anyKey = input.up || input.down || input.left || input.right || input.fire;
 	}
 
 	public void keyReleased(int keyCode)

@@ -13,7 +13,7 @@ public class KeyState {
     public boolean pause;
     public boolean select;
     public boolean menu;
-    public boolean back;
+    public boolean anyKey;
     public boolean fire ;
    
     public KeyState() {
@@ -29,7 +29,7 @@ public class KeyState {
         pause = false;
         select = false;
         menu = false ;
-        back = false;
+        anyKey = false;
         fire = false;
     }
 

@@ -102,12 +102,12 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
         gameCanvas.setCommandListener(this);
         display = Display.getDisplay(this);
         
-        Command backCommand = new Command("Ok", Command.OK, 1);
+        Command okCommand = new Command("Ok", Command.OK, 1);
         recordForm = new Form("Récord de vuelta");
         nameField = new TextField("Introduce tu nombre", "", 3, TextField.ANY);
         nameField.setMaxSize(3);
         recordForm.append(nameField);
-        recordForm.addCommand(backCommand);
+        recordForm.addCommand(okCommand);
         recordForm.setCommandListener(this);
 
         System.gc();
@@ -392,7 +392,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.unloadSelect();
                     setState(STATE_START_RACE);
                 }
-                if (gameCanvas.input.back) {
+                if (gameCanvas.input.anyKey) {
                     gameCanvas.input.clear();
                 }
 
@@ -472,8 +472,8 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 if (stateTicks == 1) {
                     gameCanvas.playSound(0, 0);
                 }
-                // The intro runs up to 480 ticks, about sixteen seconds, unless skipped with back.
-                if (stateTicks > 480 || gameCanvas.input.back) {
+                // The intro runs up to 480 ticks, about sixteen seconds, unless skipped with any key.
+                if (stateTicks > 480 || gameCanvas.input.anyKey) {
                     gameCanvas.input.clear();
                     setState(STATE_MENU);
                     gameCanvas.unloadIntro();
@@ -611,7 +611,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                     gameCanvas.unloadCourses();
                 }
 
-                if (gameCanvas.input.back) {
+                if (gameCanvas.input.anyKey) {
                     gameCanvas.input.clear();
                 }
             }

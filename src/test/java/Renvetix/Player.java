@@ -41,7 +41,7 @@ class Player {
     static void press(int action) {
         int code = screen.getKeyCode(action);
         screen.keyPressed(code);
-        poll(() -> !screen.input.back, 1000);
+        poll(() -> !screen.input.anyKey, 1000);
         screen.keyReleased(code);
     }
 
