@@ -39,7 +39,7 @@ public class Car {
   public static final int[] COLLISION_DAMAGE = { 2, 2, 3, // Damage when colliding with other car
     1, 4, 2, 1, 1, 3 };
 
-  public int racerId;
+  public int rank;
   public int tick;
   public int type;
   public int worldX, worldY;   // World coordinates (tile << 10)
@@ -71,7 +71,7 @@ public class Car {
 
   public Car(int index, int carType, Track track) {
     this.type = carType;
-    this.racerId = index;
+    this.rank = index;
     
     this.tileX = track.startTileX(index);
     this.tileY = track.startTileY(index);

@@ -488,7 +488,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 if (stateTicks >= 99) {
                     gameCanvas.input.clear();
                     // position is 1-based; STATE_ADVANCE advances the level only when it is 1.
-                    position = race.ghosts[0].racerId + 1;
+                    position = race.ghosts[0].rank + 1;
                     lastTime = race.ghosts[0].bestLapTime;
                     // Practice, which runs until its energy is gone, goes to the lap record check
                     // and keeps the Track alive here; every other mode frees it before leaving.

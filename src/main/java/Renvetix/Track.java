@@ -439,7 +439,7 @@ public class Track {
     }
 
     /**
-     * Bubble sort over order, with ghostCount passes, so order[0] ends up as the leader. racerId
+     * Bubble sort over order, with ghostCount passes, so order[0] ends up as the leader. rank
      * is each car's position in that order.
      */
     public void sortGhosts() {
@@ -451,8 +451,8 @@ public class Track {
                     order[g + 1] = sw;
                 }
 
-                ghosts[order[g]].racerId = g;
-                ghosts[order[g + 1]].racerId = g + 1;
+                ghosts[order[g]].rank = g;
+                ghosts[order[g + 1]].rank = g + 1;
             }
         }
     }

@@ -234,10 +234,10 @@ public class TrackTest {
         track.ghosts[3].lapCount = 0;
         track.ghosts[3].zoneIndex = 9;
         track.sortGhosts();
-        assertEquals(0, track.ghosts[2].racerId);
-        assertEquals(1, track.ghosts[1].racerId);
-        assertEquals(2, car.racerId);
-        assertEquals(3, track.ghosts[3].racerId);
+        assertEquals(0, track.ghosts[2].rank);
+        assertEquals(1, track.ghosts[1].rank);
+        assertEquals(2, car.rank);
+        assertEquals(3, track.ghosts[3].rank);
     }
 
     @Test
