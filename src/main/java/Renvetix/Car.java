@@ -426,8 +426,7 @@ public class Car {
         this.speed = rival.speed;
         rival.speed = tmp;
       }
-      
-      if(Math.abs(dx) > Math.abs(dy)) {
+      else {
         int shift = ((COLLISION_DISTANCE - Math.abs(this.worldX - rival.worldX)) >> 1);
         if(this.worldX < rival.worldX) {
           moveTo(this.worldX - shift, this.worldY, track);
