@@ -472,7 +472,7 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
                 if (stateTicks == 1) {
                     gameCanvas.playSound(0, 0);
                 }
-                // The intro runs up to 480 ticks, about sixteen seconds, unless skipped with any key.
+                // The intro runs up to 480 ticks, about sixteen seconds, unless any key skips it.
                 if (stateTicks > 480 || gameCanvas.input.anyKey) {
                     gameCanvas.input.clear();
                     setState(STATE_MENU);

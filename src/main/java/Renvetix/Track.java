@@ -164,8 +164,8 @@ public class Track {
         }
 
         carTypes = new int[ghostCount];
-        // Slot 0 belongs to the player and takes the chosen ship type. The other cars draw distinct
-        // types from 0..8.
+        // Slot 0 belongs to the player and takes the chosen ship type. The other cars draw
+        // distinct types from 0..8.
         carTypes[0] = playerType;
 
         for(int g = 1; g < ghostCount; g++) {
