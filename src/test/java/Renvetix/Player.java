@@ -87,7 +87,8 @@ class Player {
     }
 
     static void waitForLapRecordForm() {
-        waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm, 5000);
+        waitFor("the lap record form", () -> RenvetixMain.display.getCurrent() == RenvetixMain.recordForm
+                && game.state == RenvetixMain.STATE_RECORD_WAIT, 5000);
     }
 
     /** From the game over screen, fire shows the records list and fire again the main menu. */
