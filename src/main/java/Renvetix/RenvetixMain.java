@@ -674,8 +674,8 @@ public class RenvetixMain extends MIDlet implements Runnable, CommandListener {
             }
             break;
             case STATE_HELP:
-            // Options and About share a screen that closes after the third fire press, returning
-            // to whichever menu opened it.
+            // The help pages from the main menu and from the pause menu share a screen that closes
+            // after the third fire press, returning to whichever menu opened it.
             case STATE_PAUSE_HELP: {
                 if (stateTicks == 1) {
                     gameCanvas.loadMisc();
