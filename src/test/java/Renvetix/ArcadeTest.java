@@ -76,7 +76,7 @@ public class ArcadeTest {
         Player.waitState(RenvetixMain.STATE_RACE, 10000);
         assertEquals(0, game.remaining);
         assertEquals(1, game.level);
-        game.race.ghosts[0].energy = 0;
+        game.race.ghosts[0].addEnergy(-Car.MAX_ENERGY);
         Player.waitState(RenvetixMain.STATE_RESULT, 1000);
         Player.waitState(RenvetixMain.STATE_DESTROYED, 7000);
         Player.press(Canvas.FIRE);

@@ -69,7 +69,8 @@ class Player {
 
     /**
      * Shortens a race: sets the player's car one lap short of the given count and in the last zone,
-     * so that the game itself counts the lap on its next tick.
+     * so that the game itself counts the lap on its next tick. The shield keeps the cars still on
+     * the start grid, which sits in the last zone, from wrecking it before the result.
      */
     static void finishLap(int laps) {
         Track race = game.race;
@@ -81,6 +82,7 @@ class Player {
                 car.zoneIndex = last;
                 car.worldX = race.zoneCenters[last][0] << 10;
                 car.worldY = race.zoneCenters[last][1] << 10;
+                car.shieldTimer = Car.SHIELD_DURATION;
             }
             return car.lapCount >= laps;
         }, 3000);
